@@ -1,0 +1,32 @@
+package fsa.machine;
+
+import java.util.EventObject;
+
+/**
+ * These type codes are passed as type. fireStateEvent sends ADDED, REMOVED, START and FINAL to the
+ * matching StateListener callback.
+ */
+public class StateEvent extends EventObject {
+    public static final int ADDED = 0;
+    public static final int REMOVED = 1;
+    public static final int DESCRIPTION = 2;
+    public static final int START = 3;
+    public static final int FINAL = 4;
+    public static final int POSITION = 5;
+    private int type;
+    private State state;
+
+    public StateEvent(Object source, int type, State state) {
+        super(source);
+        this.type = type;
+        this.state = state;
+    }
+
+    public State getState() {
+        return state;
+    }
+
+    public int getType() {
+        return type;
+    }
+}
