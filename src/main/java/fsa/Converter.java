@@ -307,18 +307,16 @@ public class Converter {
 	    	        // Returns "" unless the transition carries symbol 949.
 	    	        stateLabel = checkForEmptyTransitions(machine, transition);
 	    	        if(stateLabel != ""){
-	    	          stateLabel += (String)currState.getProperty("label");
+	    	          stateLabel += ", " + (String)currState.getProperty("label");
 	    	          stateLabel = getStateName(stateLabel);
-	    	          State sourceState = machine.getStateFromProperty("label", (String)transition.getDestination().getProperty("label"));                                                         
 	    	          State destState = machine.getStateFromProperty("label", stateLabel);
 	    	          System.out.println("emptyTransitions");
-	    	          // The new edge runs from the empty transition's destination to the combined
-	    	          // state. It is added only when an edge from that destination back to
-	    	          // currState exists, and it takes that edge's symbols.
-	    	          transition = new Transition(sourceState, destState);
-	    	          if(machine.transitionExists(sourceState, currState)){
-	    	        	  SymbolSet symbolset = machine.getTransition(sourceState, currState).getSymbolSet();
-	    	              transition.setSymbolSet(symbolset);
+	    	          // Each edge into currState gets a copy running to the combined state, with
+	    	          // that edge's symbols.
+	    	          for(Iterator arriving = machine.getTransitionsArrivingAt(currState); arriving.hasNext();){
+	    	        	  Transition into = (Transition)arriving.next();
+	    	              transition = new Transition(into.getSource(), destState);
+	    	              transition.setSymbolSet(into.getSymbolSet());
 	    	              machine.addTransition(transition);
 	    	          }
 	          }
@@ -327,8 +325,8 @@ public class Converter {
 	    }
 	      
 	    /**
-	     * For an empty transition, returns the destination label followed by ", " plus the result
-	     * for each of the destination's own transitions, collected recursively.
+	     * For an empty transition, returns the destination label followed by ", " plus each
+	     * non-empty result for the destination's own transitions, collected recursively.
 	     */
 	    public String checkForEmptyTransitions(StateMachine machine, Transition tran){
 	    	String stateLabel = "";
@@ -339,7 +337,9 @@ public class Converter {
 	          stateLabel += currState.getProperty("label");
 	          Iterator transIterator = machine.getTransitionsStartingFrom(currState);
 	          while(transIterator.hasNext()){
-	            stateLabel += ", " + checkForEmptyTransitions(machine, (Transition)transIterator.next());
+	            String nextLabel = checkForEmptyTransitions(machine, (Transition)transIterator.next());
+	            if(nextLabel != "")
+	              stateLabel += ", " + nextLabel;
 	          }   
 	        }
 	        return stateLabel;
@@ -354,9 +354,9 @@ public class Converter {
 	            Transition transition = (Transition)transIterator.next();
 	            SymbolSet alphabet = transition.getSymbolSet();
 	            String symbolstring = alphabet.getSymbolString();
-	            // The whole transition is removed, including any other symbols it carries.
+	            // Only the empty symbol is removed; the transition goes if it has no other.
 	            if(symbolstring.indexOf(949) != -1){
-	              machine.removeTransition(transition);
+	              machine.removeTransitionSymbol(transition, (char)949);
 	            }
 	          }
 	      }

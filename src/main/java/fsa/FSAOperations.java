@@ -556,14 +556,12 @@ public final class FSAOperations {
 				visitedStates.add(nextState);
 				Character symbol = getRealSymbol(transition.getSymbolSet());
 
-				if (symbol != null) {
-					StringBuffer acceptedString = getAcceptedString(fsa, nextState, visitedStates);
+				StringBuffer acceptedString = getAcceptedString(fsa, nextState, visitedStates);
 
-					if (acceptedString != null) {
-						// Symbols are prepended as the recursion unwinds, so the path a then b
-						// yields "ab".
-						return (acceptedString.insert(0, symbol));
-					}
+				if (acceptedString != null) {
+					// Symbols are prepended as the recursion unwinds, so the path a then b
+					// yields "ab". A transition on the empty symbol alone adds nothing.
+					return (symbol == null ? acceptedString : acceptedString.insert(0, symbol));
 				}
 			}
 		}
@@ -594,16 +592,81 @@ public final class FSAOperations {
 	}
 
 	/**
-	 * Union operation. Not implemented; always returns null.
+	 * Union operation.
+	 * 
+	 * This method takes two FSA and returns a new FSA that accepts all words
+	 * accepted by either original FSA. It holds a copy of both, with a new start
+	 * state that also takes every transition leaving either start state. The
+	 * original FSA are not mutated.
 	 * 
 	 * @param fsa1
 	 *            first FSA
 	 * @param fsa2
 	 *            second FSA
-	 * @return null
+	 * @return The union FSA.
 	 */
 	public static StateMachine union(StateMachine fsa1, StateMachine fsa2) {
 		HashMap statesMap = new HashMap();
-		return null;
+		StateMachine union = new StateMachine();
+
+		try {
+			union.getAlphabet().addSymbols(fsa1.getAlphabet().getSymbolArray());
+			union.getAlphabet().addSymbols(fsa2.getAlphabet().getSymbolArray());
+		} catch (SymbolChangeException sce) {
+			System.exit(1);
+		}
+
+		State startState = new State();
+		union.addState(startState);
+		startState.setStartState(true);
+		StateMachine[] fsas = { fsa1, fsa2 };
+
+		for (int i = 0; i < fsas.length; i++) {
+			Iterator states = fsas[i].getStates();
+
+			while (states.hasNext()) {
+				State state = (State) states.next();
+				State newState = new State();
+				statesMap.put(state, newState);
+				union.addState(newState);
+				newState.setFinalState(state.isFinalState());
+
+				// The empty word is accepted if either machine accepts it.
+				if (state.isStartState() && state.isFinalState()) {
+					startState.setFinalState(true);
+				}
+			}
+
+			Iterator transitions = fsas[i].getTransitions();
+
+			while (transitions.hasNext()) {
+				Transition transition = (Transition) transitions.next();
+				Character[] symbols = transition.getSymbolSet().getSymbolArray();
+				State endState = (State) statesMap.get(transition.getDestination());
+				addTransition(union, (State) statesMap.get(transition.getSource()), endState, symbols);
+
+				if (transition.getSource().isStartState()) {
+					addTransition(union, startState, endState, symbols);
+				}
+			}
+		}
+
+		return (union);
+	}
+
+	/**
+	 * Adds a transition on the given symbols, which must be in the alphabet.
+	 */
+	protected static void addTransition(StateMachine fsa, State source, State destination,
+			Character[] symbols) {
+		Transition transition = new Transition(source, destination);
+
+		try {
+			transition.getSymbolSet().addSymbols(symbols);
+		} catch (SymbolChangeException sce) {
+			System.exit(1);
+		}
+
+		fsa.addTransition(transition);
 	}
 }

@@ -1,4 +1,4 @@
-package pda.machine;
+package fsa.machine;
 
 import java.io.Serializable;
 
@@ -9,23 +9,23 @@ public class ReferenceCount implements Serializable {
     Object obj;
     int count;
 
-    protected ReferenceCount(Object o) {
+    public ReferenceCount(Object o) {
         obj = o;
         count = 0;
     }
 
 
-    protected int getCount() {
+    public int getCount() {
         return count;
     }
 
 
-    protected void incrementCount() {
+    public void incrementCount() {
         count++;
     }
 
 
-    protected void decrementCount() {
+    public void decrementCount() {
         count--;
     }
 

@@ -1,0 +1,77 @@
+package fsa;
+
+import static fsa.FSAOperationsTest.*;
+import static fsa.machine.StateMachineTest.*;
+import static org.junit.Assert.*;
+
+import fsa.machine.State;
+import fsa.machine.StateMachine;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+
+public class ConverterTest {
+
+    /** The conversion steps in the order FSAAnimator.AnimationConversionThread runs them. */
+    static void convert(StateMachine m) {
+        Converter converter = new Converter();
+        ArrayList list = new StateLabeler().CreateLabels(m);
+        converter.makeNewStates(list, m);
+        ArrayList combinations = new ArrayList();
+        combinations.add("null");
+        converter.computeStates(combinations, m);
+        String start = converter.makeStartState(m.getStartState(), m);
+        m.setStartState(m.getStateFromProperty("label", start));
+        converter.makeFinalStates(m);
+        converter.emptyTransitions(m);
+        converter.removeEmptyTransitions(m);
+        converter.makeNewTransitions(m);
+    }
+
+    /** Converts m and checks it against the subset construction of FSAOperations. */
+    static void assertConverted(StateMachine m) {
+        StateMachine dfa = FSAOperations.makeDeterministic(m);
+        convert(m);
+        assertTrue(m.isDeterministic());
+        assertLanguage(m, w -> accepts(dfa, w));
+    }
+
+    @Test
+    public void convertsAnNfa() throws Exception {
+        // strings ending in "ab"
+        StateMachine m = machine("ab");
+        State[] s = states(m, 3);
+        s[0].setStartState(true);
+        s[2].setFinalState(true);
+        connect(m, s[0], s[0], "ab");
+        connect(m, s[0], s[1], "a");
+        connect(m, s[1], s[2], "b");
+        assertConverted(m);
+        assertLanguage(m, w -> w.endsWith("ab"));
+        assertEquals(3 + 4 + 1, m.getNumberOfStates());
+        assertNotNull(m.getStateFromProperty("label", "1, 2"));
+        assertEquals("1", m.getStartState().getProperty("label"));
+    }
+
+    @Test
+    public void convertsEmptyTransitions() throws Exception {
+        StateMachine m = aStarB();
+        assertConverted(m);
+        assertLanguage(m, FSAOperationsTest::isAStarB);
+
+        // an empty transition that also carries a symbol, into a state with no way out and into
+        // one with two
+        m = machine("ab");
+        State[] s = states(m, 4);
+        s[0].setStartState(true);
+        s[3].setFinalState(true);
+        connect(m, s[0], s[1], "ae");
+        connect(m, s[1], s[2], "e");
+        connect(m, s[1], s[3], "b");
+        connect(m, s[1], s[1], "a");
+        connect(m, s[3], s[0], "e");
+        connect(m, s[2], s[0], "b");
+        assertConverted(m);
+    }
+}
