@@ -38,6 +38,8 @@ public class FSAFileChooser extends JDialog {
     _cancelButton = new JButton("Cancel");
     _cancelButton.addActionListener(new ActionListener(){
       public void actionPerformed(ActionEvent ae){
+        // Nothing stays selected, so getInputStream gives null after a cancel.
+        _tree.clearSelection();
         setVisible(false);
       }
     });

@@ -1,6 +1,8 @@
 package fsa;
 
 import diva.canvas.Figure;
+import diva.canvas.Site;
+import diva.canvas.connector.ConnectorEvent;
 import diva.canvas.connector.PerimeterTarget;
 import diva.graph.model.Node;
 
@@ -121,5 +123,19 @@ public class StatePerimeterTarget extends PerimeterTarget {
 	    return true;
 	}
 	return false;
+    }
+
+    /**
+     * Returns a new site on the state's circle, for the head of a transition.
+     */
+    public Site getHeadSite(Figure f, double x, double y) {
+        return new StatePerimeterSite(f, ConnectorEvent.HEAD_END, x, y);
+    }
+
+    /**
+     * Returns a new site on the state's circle, for the tail of a transition.
+     */
+    public Site getTailSite(Figure f, double x, double y) {
+        return new StatePerimeterSite(f, ConnectorEvent.TAIL_END, x, y);
     }
 }

@@ -1,0 +1,54 @@
+/* Stands in for the Diva canvas library, which no registry serves: written from this project's calls. */
+package diva.canvas.connector;
+
+import diva.canvas.AbstractSite;
+import diva.canvas.Figure;
+import diva.canvas.FigureLayer;
+
+import java.awt.geom.Point2D;
+
+/**
+ * A free point on a layer, not attached to any figure.
+ */
+public class AutonomousSite extends AbstractSite {
+    private FigureLayer _layer;
+    private double _x;
+    private double _y;
+
+    public AutonomousSite(FigureLayer layer, double x, double y) {
+        _layer = layer;
+        _x = x;
+        _y = y;
+    }
+
+    public FigureLayer getLayer() {
+        return _layer;
+    }
+
+    public Figure getFigure() {
+        return null;
+    }
+
+    public int getID() {
+        return 0;
+    }
+
+    public Point2D getPoint() {
+        return new Point2D.Double(_x, _y);
+    }
+
+    public double getX() {
+        return _x;
+    }
+
+    public double getY() {
+        return _y;
+    }
+
+    public double getNormal() {
+        return 0;
+    }
+
+    public void setNormal(double normal) {
+    }
+}
