@@ -90,6 +90,8 @@ public class FSAPanel extends JPanel implements Tape.TapeListener {
 	pane.getBackgroundEventLayer().addInteractor(
 	    new ToolTipInteractor(pane.getForegroundLayer()));
 	ToolTipManager.sharedInstance().registerComponent(_canvas);
+	// States and transitions are coloured by the part of the string that reaches them.
+	Colors.setMode(Colors.MODE_PUMPING);
 	tape.setAllowedSymbols(_machine.getAlphabet());
 	tape.showClassification(true);
 	tape.setSelectionType(Tape.LOOP_SELECTION);
@@ -157,6 +159,7 @@ public class FSAPanel extends JPanel implements Tape.TapeListener {
 		for (Iterator i = _editItems.iterator(); i.hasNext(); )
 		    ((JMenuItem) i.next()).setEnabled(on);
 		_tape.setEnabled(on);
+		updateStatesAndString();
 	    }
 	});
     }

@@ -65,12 +65,7 @@ public class FSAPanelTest {
 
     /** Dark pixels painted in a square around the point. */
     int ink(double x, double y, int half) {
-        BufferedImage image = edt(() -> {
-            BufferedImage i = new BufferedImage(g.canvas.getWidth(), g.canvas.getHeight(),
-                                                BufferedImage.TYPE_INT_RGB);
-            g.canvas.paint(i.getGraphics());
-            return i;
-        });
+        BufferedImage image = g.image();
         int dark = 0;
         for (int px = (int) x - half; px <= x + half; px++)
             for (int py = (int) y - half; py <= y + half; py++)

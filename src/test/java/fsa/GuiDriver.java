@@ -1,12 +1,18 @@
 package fsa;
 
+import EDU.oswego.cs.dl.util.concurrent.Semaphore;
+
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.function.Function;
 
@@ -48,6 +54,13 @@ public class GuiDriver {
     }
 
     public static <T> T edt(Callable<T> task) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            try {
+                return task.call();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
         Object[] result = new Object[1];
         try {
             SwingUtilities.invokeAndWait(() -> {
@@ -238,6 +251,66 @@ public class GuiDriver {
             sleep(50);
         }
         throw new AssertionError("no file chooser");
+    }
+
+    /** The canvas as painted now. */
+    public BufferedImage image() {
+        return edt(() -> {
+            BufferedImage i = new BufferedImage(canvas.getWidth(), canvas.getHeight(),
+                                                BufferedImage.TYPE_INT_RGB);
+            canvas.paint(i.getGraphics());
+            return i;
+        });
+    }
+
+    public Color pixel(double x, double y) {
+        return new Color(image().getRGB((int) x, (int) y));
+    }
+
+    public void typeOnTape(String text) {
+        Tape tape = find(window, Tape.class, null);
+        for (char c : text.toCharArray())
+            run(() -> tape.dispatchEvent(new KeyEvent(tape, KeyEvent.KEY_TYPED,
+                System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c)));
+    }
+
+    public void keyOnTape(int keyCode) {
+        Tape tape = find(window, Tape.class, null);
+        run(() -> tape.dispatchEvent(new KeyEvent(tape, KeyEvent.KEY_PRESSED,
+            System.currentTimeMillis(), 0, keyCode, KeyEvent.CHAR_UNDEFINED)));
+    }
+
+    /** The thread of a run or conversion, if one is going on. */
+    static Thread animatorThread() {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.isAlive() && t.getClass().getName().matches(".*Animator\\$Animation.*Thread"))
+                return t;
+        return null;
+    }
+
+    /** Waits until the run waits for Step, and says so, or until it has ended. */
+    public static boolean waitForStep() {
+        for (int i = 0; i < 800; i++) {
+            Thread t = animatorThread();
+            if (t == null)
+                return false;
+            String stack = Arrays.toString(t.getStackTrace());
+            if (t.getState() == Thread.State.WAITING && stack.contains("Semaphore.acquire")
+                && !stack.contains("AnimationManager"))
+                return true;
+            sleep(25);
+        }
+        throw new AssertionError("the run does not wait for Step");
+    }
+
+    /** Presses Step once the run waits for it, and waits until the step is taken and done. */
+    public boolean step(Semaphore lock) {
+        if (!waitForStep())
+            return false;
+        press(find(window, AbstractButton.class, "Step"));
+        for (int i = 0; i < 400 && lock.permits() > 0; i++)
+            sleep(10);
+        return waitForStep();
     }
 
     public String status() {

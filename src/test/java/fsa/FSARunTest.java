@@ -1,0 +1,276 @@
+package fsa;
+
+import static fsa.FSAOperationsTest.words;
+import static fsa.GuiDriver.*;
+import static org.junit.Assert.*;
+
+import fsa.machine.State;
+import fsa.machine.StateMachine;
+import fsa.machine.StateMachineTest;
+
+import java.awt.Color;
+import java.awt.Dialog;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
+import java.lang.reflect.Field;
+import java.util.Iterator;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class FSARunTest {
+    GuiDriver g;
+    StateMachine m;
+    Tape tape;
+
+    @Before
+    public void start() {
+        g = new GuiDriver("Finite State Automata", FSAPanel::new);
+        m = g.panel._machine;
+        tape = find(g.window, Tape.class, null);
+        run(() -> FSAPanelTest.edit(() -> m.getAlphabet().addSymbols(new Character[] { 'a', 'b' })));
+    }
+
+    @After
+    public void close() {
+        while (animatorThread() != null && step())
+            ;
+        g.close();
+    }
+
+    State state(String label, double x, double y) {
+        return edt(() -> {
+            State s = new State();
+            m.addState(s);
+            s.setPosition(new java.awt.geom.Point2D.Double(x, y));
+            s.setProperty("label", label);
+            return s;
+        });
+    }
+
+    void connect(State a, State b, String symbols) {
+        run(() -> FSAPanelTest.edit(() -> StateMachineTest.connect(m, a, b, symbols)));
+    }
+
+    boolean light(String name) {
+        return edt(() -> find(g.window, JLabel.class, name).isEnabled());
+    }
+
+    boolean step() {
+        return g.step(g.panel._animator._steppingLock);
+    }
+
+    int markers() {
+        return edt(() -> g.panel._animator._animationLayer.getFigureCount());
+    }
+
+    boolean editable() {
+        return edt(() -> find(g.window, javax.swing.JMenuItem.class, "New").isEnabled() && g.canvas.isEnabled());
+    }
+
+    @Test
+    public void runMovesTheMarkerAndHeadThenLightsTheResult() {
+        State p = state("p", 100, 100), q = state("q", 300, 100);
+        run(() -> {
+            p.setStartState(true);
+            q.setFinalState(true);
+        });
+        connect(p, q, "a");
+        connect(q, q, "b");
+
+        // only alphabet symbols are taken; the arrows, Home and Backspace move and delete
+        g.typeOnTape("abcb");
+        assertEquals("abb", new String(tape.getSymbolsOnTape()));
+        g.keyOnTape(KeyEvent.VK_BACK_SPACE);
+        g.keyOnTape(KeyEvent.VK_LEFT);
+        assertEquals(1, tape.getHeadPosition());
+        g.keyOnTape(KeyEvent.VK_HOME);
+        assertEquals(0, tape.getHeadPosition());
+        assertEquals("States: 2    String: ab", g.status());
+
+        g.menu("Actions", "Run");
+        assertTrue(waitForStep());
+        assertFalse(editable());
+        assertEquals(1, markers());
+        assertEquals(Color.red, g.pixel(100, 100));
+        assertTrue(step());
+        assertEquals(1, tape.getHeadPosition());
+        assertEquals(Color.red, g.pixel(300, 100));
+        assertTrue(step());
+        assertTrue(step());
+        assertTrue(light("Accepted") && !light("Rejected"));
+        assertFalse(step());
+        assertTrue(editable());
+
+        // b has no transition out of p: the marker turns grey and the string is rejected
+        g.keyOnTape(KeyEvent.VK_BACK_SPACE);
+        g.keyOnTape(KeyEvent.VK_BACK_SPACE);
+        g.typeOnTape("b");
+        g.keyOnTape(KeyEvent.VK_HOME);
+        g.menu("Actions", "Run");
+        assertTrue(step());
+        assertEquals(Color.gray, g.pixel(100, 100));
+        assertTrue(light("Rejected") && !light("Accepted"));
+    }
+
+    @Test
+    public void aRunNeedsAStartStateAndCancelStopsIt() {
+        State p = state("p", 100, 100);
+        connect(p, p, "a");
+        g.typeOnTape("aaa");
+        g.menu("Actions", "Run");
+        Dialog d = dialog("No start state");
+        press(find(d, AbstractButton.class, "OK"));
+        assertFalse(waitForStep());
+        assertTrue(editable());
+
+        run(() -> p.setStartState(true));
+        g.menu("Actions", "Run");
+        assertTrue(step());
+        press(find(g.window, AbstractButton.class, "Cancel"));
+        assertFalse(waitForStep());
+        assertTrue(editable());
+        assertEquals(0, markers());
+    }
+
+    @Test
+    public void markersSplitAndFollowEmptyTransitions() {
+        State s1 = state("1", 100, 150), s2 = state("2", 250, 80), s3 = state("3", 250, 220),
+            s4 = state("4", 400, 150);
+        run(() -> {
+            s1.setStartState(true);
+            s4.setFinalState(true);
+        });
+        connect(s1, s2, "a");
+        connect(s1, s3, "a");
+        connect(s2, s4, "b");
+        connect(s3, s4, "e");
+        connect(s4, s4, "a");
+        g.typeOnTape("aa");
+        g.menu("Actions", "Run");
+        assertTrue(step());
+        // one marker on each of 2 and 3, and one more that went on from 3 to 4 on the empty symbol
+        assertEquals(3, markers());
+        for (State s : new State[] { s2, s3, s4 }) {
+            Rectangle2D b = g.panel._animator._controller.getStateFigure(s).getEllipseBounds();
+            assertEquals(Color.red, g.pixel(b.getCenterX(), b.getCenterY()));
+        }
+        assertTrue(step());
+        assertTrue(step());
+        assertTrue(light("Accepted"));
+    }
+
+    /** Drags over the classification strip of the tape from cell to cell. */
+    void select(int from, int to) throws Exception {
+        Field width = Tape.class.getDeclaredField("_cellWidth");
+        width.setAccessible(true);
+        int cell = (Integer) width.get(tape);
+        for (int[] e : new int[][] { { MouseEvent.MOUSE_PRESSED, from }, { MouseEvent.MOUSE_DRAGGED, to },
+                                     { MouseEvent.MOUSE_RELEASED, to } })
+            run(() -> tape.dispatchEvent(new MouseEvent(tape, e[0], System.currentTimeMillis(),
+                0, e[1] * cell + cell / 2, 70, 1, false, MouseEvent.BUTTON1)));
+    }
+
+    Color selection() {
+        return edt(() -> {
+            java.awt.image.BufferedImage i = new java.awt.image.BufferedImage(tape.getWidth(),
+                tape.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+            tape.paint(i.getGraphics());
+            return new Color(i.getRGB(4, 70));
+        });
+    }
+
+    String loopStatus() {
+        g.menu("Actions", "Loop Status");
+        Dialog d = dialog("Loop Status");
+        String message = (String) find(d, JOptionPane.class, null).getMessage();
+        press(find(d, AbstractButton.class, "OK"));
+        return message;
+    }
+
+    @Test
+    public void selectedLoopsColourTheMachineAndShowInLoopStatus() throws Exception {
+        State p = state("p", 100, 100), q = state("q", 300, 100);
+        run(() -> p.setStartState(true));
+        connect(p, q, "a");
+        connect(q, p, "b");
+        g.typeOnTape("abab");
+        g.menu("Actions", "Run");
+        while (step())
+            ;
+
+        select(0, 1);
+        assertEquals(Color.green, selection());
+        // the loop p a q b p is the y part, the rest of the string the w part
+        StateFigure pf = g.panel._animator._controller.getStateFigure(p);
+        assertEquals(Colors.getClassificationColor('y', 0, 0), pf.getStrokePaint());
+        assertEquals(Colors.getClassificationColor('y', 0, 0),
+                     g.panel._animator._controller.getEdgeFigure(m.getTransition(p, q)).getPaintedPath().strokePaint);
+        assertEquals("Here are all the loops:\n\u2192ab\u2190ab \u2713\n\u2192abab\u2190\n"
+                     + "a\u2192ba\u2190b\nab\u2192ab\u2190\n", loopStatus());
+
+        select(0, 0);
+        assertEquals(Color.red, selection());
+        g.menu("Options", "Number of Loops");
+        assertEquals("1 loops have been found,\nbut there are still 3 loops left to find.\n"
+                     + "\u2192ab\u2190ab \u2713\n", loopStatus());
+        g.menu("Options", "No Loop Hints");
+        assertTrue(loopStatus().startsWith("1 loops have been found,\nbut there are still more"));
+
+        // with Check Y Repeats a repeat of the loop inside the selection is Y, where it is z otherwise
+        g.typeOnTape("ab");
+        select(0, 5);
+        assertEquals("yyzzzzw", new String(classification()));
+        g.menu("Options", "Check Y Repeats");
+        select(0, 5);
+        assertEquals("yyYYzzw", new String(classification()));
+    }
+
+    char[] classification() throws Exception {
+        Field f = Tape.class.getDeclaredField("_classification");
+        f.setAccessible(true);
+        return (char[]) f.get(tape);
+    }
+
+    @Test
+    public void conversionStepsLeaveADeterministicMachineWithTheSameLanguage() {
+        State s1 = state("1", 100, 150), s2 = state("2", 250, 80), s3 = state("3", 250, 220),
+            s4 = state("4", 400, 150);
+        run(() -> {
+            s1.setStartState(true);
+            s4.setFinalState(true);
+        });
+        connect(s1, s2, "a");
+        connect(s1, s3, "a");
+        connect(s2, s4, "b");
+        connect(s3, s4, "e");
+        connect(s4, s4, "a");
+        StateMachine before = edt(() -> FSAOperations.makeDeterministic(m));
+
+        g.menu("Actions", "Convert to DFA");
+        assertTrue(waitForStep());
+        assertTrue(step());
+        assertEquals(4 + 11, m.getNumberOfStates());
+        assertNotNull(m.getStateFromProperty("label", "1, 2, 3, 4"));
+        assertTrue(step());
+        assertNotNull(m.getStateFromProperty("label", "null"));
+        assertTrue(step());
+        assertTrue(step());
+        assertTrue(m.getStateFromProperty("label", "3, 4").isFinalState());
+        assertTrue(step());
+        assertFalse(m.transitionFunction(s3, StateMachine.EMPTY_SYMBOL).hasNext());
+        assertFalse(step());
+        assertTrue(editable());
+        assertEquals("States: 16    String: ", g.status());
+        assertTrue(m.isDeterministic());
+        for (String w : words())
+            assertEquals(w, before.getRunResults(w.toCharArray()).accept,
+                         m.getRunResults(w.toCharArray()).accept);
+    }
+}
