@@ -429,8 +429,8 @@ public class Converter {
 	        //remove the symbol from one of them
 	        iterator = machine.getStates();
 	        // Second pass, for single states only. When several edges share a symbol, one is kept,
-	        // preferring a combined destination. A symbol with no edge goes to the state labelled
-	        // "null", which must exist, unless the symbol is 949.
+	        // preferring the destination with the most states. A symbol with no edge goes to the
+	        // state labelled "null", which must exist, unless the symbol is 949.
 	        while(iterator.hasNext()){
 	          State currState = (State)iterator.next();
 	          SymbolSet alphabet = machine.getAlphabet();
@@ -446,12 +446,13 @@ public class Converter {
 	                String transString = transAlphabet.getSymbolString();
 	                if(transString.indexOf(alphaString.charAt(i)) != -1){
 	                  if(lastTransition != null){
-	                	  if(transition.getDestination().getProperty("label").indexOf(',') == -1){//if the tran has no commas
+	                	  if(transition.getDestination().getProperty("label").length() <= lastTransition.getDestination().getProperty("label").length()){//if the tran has fewer states
 	                		  machine.removeTransitionSymbol(transition, alphaString.charAt(i));
 	                	  }
-	                	  else{ //transition's destination has commas so keep it instead
-	                		  // The combined destination wins, so the earlier edge loses the
-	                		  // symbol and this edge becomes the one kept.
+	                	  else{ //transition's destination has more states so keep it instead
+	                		  // The destination holding more states wins, the set of all of them
+	                		  // in the end, so the earlier edge loses the symbol and this edge
+	                		  // becomes the one kept.
 	                		  machine.removeTransitionSymbol(lastTransition, alphaString.charAt(i));
 	                       lastTransition = transition;
 	                	  }

@@ -60,6 +60,20 @@ public class ConverterTest {
         assertConverted(m);
         assertLanguage(m, FSAOperationsTest::isAStarB);
 
+        // transitions are kept in hash sets, so each conversion meets them in another order
+        for (int i = 0; i < 20; i++) {
+            m = machine("ab");
+            State[] s = states(m, 4);
+            s[0].setStartState(true);
+            s[3].setFinalState(true);
+            connect(m, s[0], s[1], "a");
+            connect(m, s[0], s[2], "a");
+            connect(m, s[1], s[3], "b");
+            connect(m, s[2], s[3], "e");
+            connect(m, s[3], s[3], "a");
+            assertConverted(m);
+        }
+
         // an empty transition that also carries a symbol, into a state with no way out and into
         // one with two
         m = machine("ab");
