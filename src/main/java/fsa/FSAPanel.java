@@ -237,14 +237,20 @@ public class FSAPanel extends JPanel implements Tape.TapeListener {
      * Offers a to z and 0 to 9; the machine's alphabet holds the ones selected.
      */
     public void editAlphabet(ActionEvent e) {
-	_alphabetDialog = editSymbols(_alphabetDialog, "Alphabet", _machine.getAlphabet());
+	_alphabetDialog = editSymbols(_alphabetDialog, "Alphabet",
+				      "abcdefghijklmnopqrstuvwxyz0123456789", _machine.getAlphabet());
     }
 
-    protected SymbolDialog editSymbols(SymbolDialog dialog, String title, SymbolSet selected) {
+    /**
+     * Shows the dialog, made on first use, whose panel offers the available symbols and selects
+     * into the given set.
+     */
+    protected SymbolDialog editSymbols(SymbolDialog dialog, String title, String available,
+				       SymbolSet selected) {
 	if (dialog == null) {
 	    dialog = new SymbolDialog(_window, title, new SymbolPanel(
-		new SymbolSet(null, "abcdefghijklmnopqrstuvwxyz0123456789".toCharArray()), selected));
-	    dialog.setSize(400, 160);
+		new SymbolSet(null, available.toCharArray()), selected));
+	    dialog.setSize(400, 200);
 	}
 	// A refused change leaves its buttons toggled, so they are set from the symbols again.
 	dialog.getSymbolPanel().setSelectedSymbols(selected);

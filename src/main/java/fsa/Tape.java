@@ -961,6 +961,8 @@ public class Tape extends JComponent implements MouseListener, MouseMotionListen
     public void componentResized(ComponentEvent e) {
 	_width = getWidth();
 	_cells = (int) Math.round(Math.ceil((double) _width / _cellWidth));
+	// A paint that came before this event used the old width, so the tape is drawn again.
+	repaint();
     }
 
 

@@ -1,5 +1,7 @@
 package pda;
 
+import java.util.EventObject;
+
 import javax.swing.JTable;
 import javax.swing.event.ChangeEvent;
 import javax.swing.table.TableModel;
@@ -19,8 +21,8 @@ public class PDATransitionTable extends JTable {
     /**
      * Remembers the cell so that editingStopped can validate it.
      */
-    public boolean editCellAt(int row, int col) {
-	    boolean val = super.editCellAt(row,col);
+    public boolean editCellAt(int row, int col, EventObject e) {
+	    boolean val = super.editCellAt(row,col,e);
 	    lastEditedRow = row;
 	    lastEditedCol = col;
 	    return val;

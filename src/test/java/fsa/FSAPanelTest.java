@@ -46,15 +46,6 @@ public class FSAPanelTest {
         g.close();
     }
 
-    State stateAt(double x, double y) {
-        for (Iterator i = m.getStates(); i.hasNext(); ) {
-            State s = (State) i.next();
-            if (s.getPosition().distance(x, y) < 5)
-                return s;
-        }
-        return null;
-    }
-
     StateFigure figure(State s) {
         return g.panel._animator._controller.getStateFigure(s);
     }
@@ -74,25 +65,6 @@ public class FSAPanelTest {
         return dark;
     }
 
-    interface SymbolEdit {
-        void run() throws SymbolChangeException;
-    }
-
-    static void edit(SymbolEdit e) {
-        try {
-            e.run();
-        } catch (SymbolChangeException ex) {
-            throw new RuntimeException(ex);
-        }
-    }
-
-    void symbols(String dialogTitle, String symbols) {
-        Dialog d = dialog(dialogTitle);
-        for (char c : symbols.toCharArray())
-            press(find(d, AbstractButton.class, String.valueOf(c)));
-        press(find(d, AbstractButton.class, "OK"));
-    }
-
     @Test
     public void windowShowsCanvasTapeLightsButtonsMenusAndStatus() {
         assertTrue(g.canvas.isShowing());
@@ -110,17 +82,17 @@ public class FSAPanelTest {
     @Test
     public void alphabetDialogAddsAndRemovesSymbolsButKeepsOnesInUse() throws Exception {
         g.menu("Machine", "Alphabet...");
-        symbols("Alphabet", "ab7");
+        toggle("Alphabet", "ab7");
         assertEquals("7ab\u03b5", m.getAlphabet().getSymbolString());
 
         g.click(100, 100, CTRL);
         g.drag(100, 100, 110, 95, CTRL);
-        run(() -> edit(() -> m.getTransition(stateAt(100, 100), stateAt(100, 100)).getSymbolSet().addSymbol('a')));
+        edit(() -> m.getTransition(g.stateAt(100, 100), g.stateAt(100, 100)).getSymbolSet().addSymbol('a'));
         g.menu("Machine", "Alphabet...");
-        symbols("Alphabet", "a");
+        toggle("Alphabet", "a");
         assertTrue(m.getAlphabet().contains('a'));
         g.menu("Machine", "Alphabet...");
-        symbols("Alphabet", "7");
+        toggle("Alphabet", "7");
         assertEquals("ab\u03b5", m.getAlphabet().getSymbolString());
     }
 
@@ -129,8 +101,8 @@ public class FSAPanelTest {
         g.click(100, 100, CTRL);
         g.click(300, 100, CTRL);
         assertEquals("States: 2    String: ", g.status());
-        State s = stateAt(100, 100);
-        State other = stateAt(300, 100);
+        State s = g.stateAt(100, 100);
+        State other = g.stateAt(300, 100);
 
         g.drag(100, 100, 150, 180, 0);
         assertEquals(new Point2D.Double(150, 180), s.getPosition());
@@ -162,16 +134,16 @@ public class FSAPanelTest {
 
     @Test
     public void transitionsAreDrawnEditedMovedAndRemoved() throws Exception {
-        run(() -> edit(() -> m.getAlphabet().addSymbols(new Character[] { 'a', 'b' })));
+        edit(() -> m.getAlphabet().addSymbols(new Character[] { 'a', 'b' }));
         g.click(100, 100, CTRL);
         g.click(300, 100, CTRL);
         g.click(100, 300, CTRL);
-        State p = stateAt(100, 100), q = stateAt(300, 100), r = stateAt(100, 300);
+        State p = g.stateAt(100, 100), q = g.stateAt(300, 100), r = g.stateAt(100, 300);
 
         g.drag(100, 100, 300, 100, CTRL);
         Transition pq = m.getTransition(p, q);
         g.popup(200, 100, "Edit Symbols");
-        symbols("Select Symbol(s) for Transition", "ab");
+        toggle("Select Symbol(s) for Transition", "ab");
         assertEquals("ab", pq.getSymbolSet().getSymbolString());
         assertTrue(connector(pq).getLabelFigure().getBounds().getWidth() > 10);
 
@@ -192,7 +164,7 @@ public class FSAPanelTest {
         g.drag(head.getX(), head.getY(), 300, 100, 0);
         assertNotNull(m.getTransition(p, r));
         g.click(300, 300, CTRL);
-        State s = stateAt(300, 300);
+        State s = g.stateAt(300, 300);
         g.click(100, 200, 0);
         g.drag(head.getX(), head.getY(), 300, 300, 0);
         assertNull(m.getTransition(p, r));
@@ -229,13 +201,13 @@ public class FSAPanelTest {
 
     @Test
     public void savedMachineComesBackFromFileAndJar() throws Exception {
-        run(() -> edit(() -> m.getAlphabet().addSymbols(new Character[] { 'a', 'b' })));
+        edit(() -> m.getAlphabet().addSymbols(new Character[] { 'a', 'b' }));
         g.click(100, 100, CTRL);
         g.click(300, 150, CTRL);
         g.drag(100, 100, 300, 150, CTRL);
         g.drag(300, 150, 310, 145, CTRL);
         run(() -> {
-            State p = stateAt(100, 100), q = stateAt(300, 150);
+            State p = g.stateAt(100, 100), q = g.stateAt(300, 150);
             p.setProperty("label", "p");
             q.setProperty("label", "q");
             p.setStartState(true);

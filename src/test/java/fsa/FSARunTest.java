@@ -34,7 +34,7 @@ public class FSARunTest {
         g = new GuiDriver("Finite State Automata", FSAPanel::new);
         m = g.panel._machine;
         tape = find(g.window, Tape.class, null);
-        run(() -> FSAPanelTest.edit(() -> m.getAlphabet().addSymbols(new Character[] { 'a', 'b' })));
+        edit(() -> m.getAlphabet().addSymbols(new Character[] { 'a', 'b' }));
     }
 
     @After
@@ -55,7 +55,7 @@ public class FSARunTest {
     }
 
     void connect(State a, State b, String symbols) {
-        run(() -> FSAPanelTest.edit(() -> StateMachineTest.connect(m, a, b, symbols)));
+        edit(() -> StateMachineTest.connect(m, a, b, symbols));
     }
 
     boolean light(String name) {

@@ -2,6 +2,8 @@ package fsa;
 
 import EDU.oswego.cs.dl.util.concurrent.Semaphore;
 
+import fsa.machine.State;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -13,6 +15,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.concurrent.Callable;
 import java.util.function.Function;
 
@@ -311,6 +314,39 @@ public class GuiDriver {
         for (int i = 0; i < 400 && lock.permits() > 0; i++)
             sleep(10);
         return waitForStep();
+    }
+
+    /** The state placed at the point. */
+    public State stateAt(double x, double y) {
+        for (Iterator i = panel._machine.getStates(); i.hasNext(); ) {
+            State s = (State) i.next();
+            if (s.getPosition().distance(x, y) < 5)
+                return s;
+        }
+        return null;
+    }
+
+    public interface Edit {
+        void run() throws Exception;
+    }
+
+    /** Runs a change to the machine on the event thread. */
+    public static void edit(Edit e) {
+        run(() -> {
+            try {
+                e.run();
+            } catch (Exception ex) {
+                throw new RuntimeException(ex);
+            }
+        });
+    }
+
+    /** Toggles the symbols in the symbol dialog with the title, then presses OK. */
+    public static void toggle(String title, String symbols) {
+        Dialog d = dialog(title);
+        for (char c : symbols.toCharArray())
+            press(find(d, AbstractButton.class, String.valueOf(c)));
+        press(find(d, AbstractButton.class, "OK"));
     }
 
     public String status() {

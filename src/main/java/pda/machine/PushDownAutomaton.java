@@ -63,6 +63,7 @@ public class PushDownAutomaton extends StateMachine implements Serializable {
      * entry are not blocked.
      */
     public void requestStackAlphabetSymbolRemoval(VetoableSymbolEvent e) {
+        countSymbolUses();
         fsa.machine.ReferenceCount rc;
         for (Iterator i = e.getSymbols(); i.hasNext();) {
             Character symbol = (Character) i.next();
@@ -70,6 +71,43 @@ public class PushDownAutomaton extends StateMachine implements Serializable {
             if (rc != null && rc.getCount() > 0) {
                 e.veto("The symbol " + symbol + " is being used and cannot be removed from the stack alphabet.");
                 return;
+            }
+        }
+    }
+
+    /**
+     * The rules of a transition are changed and loaded without telling the machine, so the uses
+     * are counted again from the current rules before a symbol may leave either alphabet.
+     */
+    public void requestAlphabetSymbolRemoval(VetoableSymbolEvent e) {
+        countSymbolUses();
+        super.requestAlphabetSymbolRemoval(e);
+    }
+
+    /**
+     * Sets the count of every alphabet symbol to the number of rules reading it, and of every
+     * stack symbol to the number of times rules pop or push it.
+     */
+    protected void countSymbolUses() {
+        HashMap[] counts = { refCounts, stackAlphaRefCounts };
+        for (int c = 0; c < counts.length; c++) {
+            for (Iterator i = new ArrayList(counts[c].keySet()).iterator(); i.hasNext();) {
+                Object symbol = i.next();
+                counts[c].put(symbol, new fsa.machine.ReferenceCount(symbol));
+            }
+        }
+        for (Iterator i = getTransitions(); i.hasNext();) {
+            for (Iterator r = ((PDATransition) i.next()).getRuleSet().getRules(); r.hasNext();) {
+                PDATransitionRule rule = (PDATransitionRule) r.next();
+                String used = rule.getSymbolSet().getSymbolString();
+                String stackUsed = rule.getPopString() + rule.getPushString();
+                for (int c = 0; c < used.length() + stackUsed.length(); c++) {
+                    fsa.machine.ReferenceCount rc = (fsa.machine.ReferenceCount)
+                        (c < used.length() ? refCounts.get(new Character(used.charAt(c)))
+                         : stackAlphaRefCounts.get(new Character(stackUsed.charAt(c - used.length()))));
+                    if (rc != null)
+                        rc.incrementCount();
+                }
             }
         }
     }
