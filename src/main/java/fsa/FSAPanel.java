@@ -271,13 +271,20 @@ public class FSAPanel extends JPanel implements Tape.TapeListener {
 	_animator.setCheckYRepeats(((AbstractButton) e.getSource()).isSelected());
     }
 
+    /**
+     * Shows the panel in its window.
+     */
+    protected static void show(BasicWindow window, FSAPanel panel) {
+	window.getContentPane().add(panel);
+	window.pack();
+	window.setVisible(true);
+    }
+
     public static void main(String[] args) {
 	SwingUtilities.invokeLater(new Runnable() {
 	    public void run() {
 		BasicWindow window = new BasicWindow("Finite State Automata");
-		window.getContentPane().add(new FSAPanel(window));
-		window.pack();
-		window.setVisible(true);
+		show(window, new FSAPanel(window));
 	    }
 	});
     }

@@ -39,14 +39,7 @@ public class ConverterTest {
 
     @Test
     public void convertsAnNfa() throws Exception {
-        // strings ending in "ab"
-        StateMachine m = machine("ab");
-        State[] s = states(m, 3);
-        s[0].setStartState(true);
-        s[2].setFinalState(true);
-        connect(m, s[0], s[0], "ab");
-        connect(m, s[0], s[1], "a");
-        connect(m, s[1], s[2], "b");
+        StateMachine m = endsInAB();
         assertConverted(m);
         assertLanguage(m, w -> w.endsWith("ab"));
         assertEquals(3 + 4 + 1, m.getNumberOfStates());

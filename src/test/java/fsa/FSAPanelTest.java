@@ -12,20 +12,11 @@ import java.awt.geom.Arc2D;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
 
 import javax.swing.AbstractButton;
-import javax.swing.JTree;
-import javax.swing.tree.TreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,15 +58,11 @@ public class FSAPanelTest {
 
     @Test
     public void windowShowsCanvasTapeLightsButtonsMenusAndStatus() {
-        assertTrue(g.canvas.isShowing());
-        assertTrue(find(g.window, Tape.class, null).isShowing());
-        assertTrue(find(g.window, LightPanel.class, null).isShowing());
-        assertTrue(find(g.window, AbstractButton.class, "Step").isShowing());
-        assertTrue(find(g.window, AbstractButton.class, "Cancel").isShowing());
-        List<String> menus = new ArrayList<>();
-        for (int i = 0; i < g.window.getJMenuBar().getMenuCount(); i++)
-            menus.add(g.window.getJMenuBar().getMenu(i).getText());
-        assertEquals(List.of("File", "Machine", "Actions", "Options"), menus);
+        assertTrue(g.showsProgramParts());
+        assertEquals(List.of("File>New", "File>Open...", "File>Open from Jar...", "File>Save...",
+            "Machine>Alphabet...", "Actions>Run", "Actions>Convert to DFA", "Actions>Loop Status",
+            "Options>No Loop Hints", "Options>Number of Loops", "Options>Show Loops",
+            "Options>Check Y Repeats"), g.menuItems());
         assertEquals("States: 0    String: ", g.status());
     }
 
@@ -182,21 +169,8 @@ public class FSAPanelTest {
         return n;
     }
 
-    /** The machine as text: each state with its label, position, start and final, then the transitions. */
     String describe() {
-        List<String> lines = new ArrayList<>();
-        for (Iterator i = m.getStates(); i.hasNext(); ) {
-            State s = (State) i.next();
-            lines.add(s.getProperty("label") + " " + s.getPosition() + (s.isStartState() ? " start" : "")
-                      + (s.isFinalState() ? " final" : ""));
-        }
-        for (Iterator i = m.getTransitions(); i.hasNext(); ) {
-            Transition t = (Transition) i.next();
-            lines.add(t.getSource().getProperty("label") + ">" + t.getDestination().getProperty("label")
-                      + " " + t.getSymbolSet().getSymbolString());
-        }
-        Collections.sort(lines);
-        return m.getAlphabet().getSymbolString() + " " + lines;
+        return g.describe(t -> t.getSymbolSet().getSymbolString());
     }
 
     @Test
@@ -230,25 +204,8 @@ public class FSAPanelTest {
         assertEquals(before, describe());
         assertEquals("States: 2    String: ", g.status());
 
-        File jar = File.createTempFile("machines", ".jar");
-        jar.deleteOnExit();
-        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
-             FileInputStream in = new FileInputStream(file)) {
-            out.putNextEntry(new JarEntry("machines/"));
-            out.putNextEntry(new JarEntry("machines/m.fsa"));
-            in.transferTo(out);
-        }
         g.menu("File", "New");
-        g.chooseFile("File", "Open from Jar...", jar);
-        Dialog d = dialog("Open from Jar");
-        JTree tree = find(d, JTree.class, null);
-        run(() -> {
-            TreeNode root = (TreeNode) tree.getModel().getRoot();
-            TreeNode dir = root.getChildAt(0);
-            tree.setSelectionPath(new TreePath(new Object[] { root, dir, dir.getChildAt(0) }));
-        });
-        press(find(d, AbstractButton.class, "OK"));
-        idle();
+        g.openFromJar(file);
         assertEquals(before, describe());
     }
 }

@@ -14,10 +14,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.lang.reflect.Field;
-import java.util.Iterator;
 
 import javax.swing.AbstractButton;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 
 import org.junit.After;
@@ -44,22 +42,8 @@ public class FSARunTest {
         g.close();
     }
 
-    State state(String label, double x, double y) {
-        return edt(() -> {
-            State s = new State();
-            m.addState(s);
-            s.setPosition(new java.awt.geom.Point2D.Double(x, y));
-            s.setProperty("label", label);
-            return s;
-        });
-    }
-
     void connect(State a, State b, String symbols) {
         edit(() -> StateMachineTest.connect(m, a, b, symbols));
-    }
-
-    boolean light(String name) {
-        return edt(() -> find(g.window, JLabel.class, name).isEnabled());
     }
 
     boolean step() {
@@ -76,7 +60,7 @@ public class FSARunTest {
 
     @Test
     public void runMovesTheMarkerAndHeadThenLightsTheResult() {
-        State p = state("p", 100, 100), q = state("q", 300, 100);
+        State p = g.state("p", 100, 100), q = g.state("q", 300, 100);
         run(() -> {
             p.setStartState(true);
             q.setFinalState(true);
@@ -104,7 +88,7 @@ public class FSARunTest {
         assertEquals(Color.red, g.pixel(300, 100));
         assertTrue(step());
         assertTrue(step());
-        assertTrue(light("Accepted") && !light("Rejected"));
+        assertTrue(g.light("Accepted") && !g.light("Rejected"));
         assertFalse(step());
         assertTrue(editable());
 
@@ -116,12 +100,12 @@ public class FSARunTest {
         g.menu("Actions", "Run");
         assertTrue(step());
         assertEquals(Color.gray, g.pixel(100, 100));
-        assertTrue(light("Rejected") && !light("Accepted"));
+        assertTrue(g.light("Rejected") && !g.light("Accepted"));
     }
 
     @Test
     public void aRunNeedsAStartStateAndCancelStopsIt() {
-        State p = state("p", 100, 100);
+        State p = g.state("p", 100, 100);
         connect(p, p, "a");
         g.typeOnTape("aaa");
         g.menu("Actions", "Run");
@@ -139,31 +123,37 @@ public class FSARunTest {
         assertEquals(0, markers());
     }
 
+    /** 1 leads on a to 2 and to 3; 2 on b and 3 on the empty symbol to 4, final, with a loop on a. */
+    State[] nfa() {
+        State[] s = { g.state("1", 100, 150), g.state("2", 250, 80), g.state("3", 250, 220),
+                      g.state("4", 400, 150) };
+        run(() -> {
+            s[0].setStartState(true);
+            s[3].setFinalState(true);
+        });
+        connect(s[0], s[1], "a");
+        connect(s[0], s[2], "a");
+        connect(s[1], s[3], "b");
+        connect(s[2], s[3], "e");
+        connect(s[3], s[3], "a");
+        return s;
+    }
+
     @Test
     public void markersSplitAndFollowEmptyTransitions() {
-        State s1 = state("1", 100, 150), s2 = state("2", 250, 80), s3 = state("3", 250, 220),
-            s4 = state("4", 400, 150);
-        run(() -> {
-            s1.setStartState(true);
-            s4.setFinalState(true);
-        });
-        connect(s1, s2, "a");
-        connect(s1, s3, "a");
-        connect(s2, s4, "b");
-        connect(s3, s4, "e");
-        connect(s4, s4, "a");
+        State[] s = nfa();
         g.typeOnTape("aa");
         g.menu("Actions", "Run");
         assertTrue(step());
         // one marker on each of 2 and 3, and one more that went on from 3 to 4 on the empty symbol
         assertEquals(3, markers());
-        for (State s : new State[] { s2, s3, s4 }) {
-            Rectangle2D b = g.panel._animator._controller.getStateFigure(s).getEllipseBounds();
+        for (int i = 1; i < 4; i++) {
+            Rectangle2D b = g.panel._animator._controller.getStateFigure(s[i]).getEllipseBounds();
             assertEquals(Color.red, g.pixel(b.getCenterX(), b.getCenterY()));
         }
         assertTrue(step());
         assertTrue(step());
-        assertTrue(light("Accepted"));
+        assertTrue(g.light("Accepted"));
     }
 
     /** Drags over the classification strip of the tape from cell to cell. */
@@ -196,7 +186,7 @@ public class FSARunTest {
 
     @Test
     public void selectedLoopsColourTheMachineAndShowInLoopStatus() throws Exception {
-        State p = state("p", 100, 100), q = state("q", 300, 100);
+        State p = g.state("p", 100, 100), q = g.state("q", 300, 100);
         run(() -> p.setStartState(true));
         connect(p, q, "a");
         connect(q, p, "b");
@@ -240,17 +230,7 @@ public class FSARunTest {
 
     @Test
     public void conversionStepsLeaveADeterministicMachineWithTheSameLanguage() {
-        State s1 = state("1", 100, 150), s2 = state("2", 250, 80), s3 = state("3", 250, 220),
-            s4 = state("4", 400, 150);
-        run(() -> {
-            s1.setStartState(true);
-            s4.setFinalState(true);
-        });
-        connect(s1, s2, "a");
-        connect(s1, s3, "a");
-        connect(s2, s4, "b");
-        connect(s3, s4, "e");
-        connect(s4, s4, "a");
+        State[] s = nfa();
         StateMachine before = edt(() -> FSAOperations.makeDeterministic(m));
 
         g.menu("Actions", "Convert to DFA");
@@ -264,7 +244,7 @@ public class FSARunTest {
         assertTrue(step());
         assertTrue(m.getStateFromProperty("label", "3, 4").isFinalState());
         assertTrue(step());
-        assertFalse(m.transitionFunction(s3, StateMachine.EMPTY_SYMBOL).hasNext());
+        assertFalse(m.transitionFunction(s[2], StateMachine.EMPTY_SYMBOL).hasNext());
         assertFalse(step());
         assertTrue(editable());
         assertEquals("States: 16    String: ", g.status());

@@ -3,6 +3,7 @@ package fsa;
 import EDU.oswego.cs.dl.util.concurrent.Semaphore;
 
 import fsa.machine.State;
+import fsa.machine.Transition;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -14,10 +15,16 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Function;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
@@ -25,10 +32,13 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 /**
  * Runs a program's panel in its window, as its main does, and works it as a user would: mouse
@@ -284,7 +294,7 @@ public class GuiDriver {
     }
 
     /** The thread of a run or conversion, if one is going on. */
-    static Thread animatorThread() {
+    public static Thread animatorThread() {
         for (Thread t : Thread.getAllStackTraces().keySet())
             if (t.isAlive() && t.getClass().getName().matches(".*Animator\\$Animation.*Thread"))
                 return t;
@@ -314,6 +324,83 @@ public class GuiDriver {
         for (int i = 0; i < 400 && lock.permits() > 0; i++)
             sleep(10);
         return waitForStep();
+    }
+
+    /** Whether the canvas, tape, lights, Step and Cancel are all on screen. */
+    public boolean showsProgramParts() {
+        return canvas.isShowing() && find(window, Tape.class, null).isShowing()
+            && find(window, LightPanel.class, null).isShowing()
+            && find(window, AbstractButton.class, "Step").isShowing()
+            && find(window, AbstractButton.class, "Cancel").isShowing();
+    }
+
+    /** Each menu item as "Menu>Item". */
+    public List<String> menuItems() {
+        return edt(() -> {
+            List<String> items = new ArrayList<>();
+            for (int i = 0; i < window.getJMenuBar().getMenuCount(); i++) {
+                JMenu menu = window.getJMenuBar().getMenu(i);
+                for (int j = 0; j < menu.getItemCount(); j++)
+                    items.add(menu.getText() + ">" + menu.getItem(j).getText());
+            }
+            return items;
+        });
+    }
+
+    /** Adds a labelled state at the point. */
+    public State state(String label, double x, double y) {
+        return edt(() -> {
+            State s = new State();
+            panel._machine.addState(s);
+            s.setPosition(new java.awt.geom.Point2D.Double(x, y));
+            s.setProperty("label", label);
+            return s;
+        });
+    }
+
+    public boolean light(String name) {
+        return edt(() -> find(window, javax.swing.JLabel.class, name).isEnabled());
+    }
+
+    /**
+     * The machine as text: the alphabet, then each state with its label, position, start and final,
+     * and each transition with the text given for it, sorted.
+     */
+    public String describe(Function<Transition, String> text) {
+        List<String> lines = new ArrayList<>();
+        for (Iterator i = panel._machine.getStates(); i.hasNext(); ) {
+            State s = (State) i.next();
+            lines.add(s.getProperty("label") + " " + s.getPosition() + (s.isStartState() ? " start" : "")
+                      + (s.isFinalState() ? " final" : ""));
+        }
+        for (Iterator i = panel._machine.getTransitions(); i.hasNext(); ) {
+            Transition t = (Transition) i.next();
+            lines.add(t.getSource().getProperty("label") + ">" + t.getDestination().getProperty("label")
+                      + " " + text.apply(t));
+        }
+        java.util.Collections.sort(lines);
+        return panel._machine.getAlphabet().getSymbolString() + " " + lines;
+    }
+
+    /** Puts the file in a new jar and opens it from there, as File > Open from Jar... does. */
+    public void openFromJar(File file) throws Exception {
+        File jar = File.createTempFile("machines", ".jar");
+        jar.deleteOnExit();
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+            out.putNextEntry(new JarEntry("machines/"));
+            out.putNextEntry(new JarEntry("machines/" + file.getName()));
+            out.write(Files.readAllBytes(file.toPath()));
+        }
+        chooseFile("File", "Open from Jar...", jar);
+        Dialog d = dialog("Open from Jar");
+        JTree tree = find(d, JTree.class, null);
+        run(() -> {
+            TreeNode root = (TreeNode) tree.getModel().getRoot();
+            TreeNode dir = root.getChildAt(0);
+            tree.setSelectionPath(new TreePath(new Object[] { root, dir, dir.getChildAt(0) }));
+        });
+        press(find(d, AbstractButton.class, "OK"));
+        idle();
     }
 
     /** The state placed at the point. */

@@ -4,29 +4,17 @@ import static fsa.GuiDriver.*;
 import static org.junit.Assert.*;
 
 import fsa.GuiDriver;
-import fsa.LightPanel;
-import fsa.Tape;
 import fsa.machine.State;
 
 import java.awt.Dialog;
 import java.awt.geom.Point2D;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
 
 import javax.swing.AbstractButton;
-import javax.swing.JMenu;
 import javax.swing.JTable;
-import javax.swing.JTree;
 import javax.swing.text.JTextComponent;
-import javax.swing.tree.TreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,20 +69,12 @@ public class PDAPanelTest {
 
     @Test
     public void windowShowsCanvasTapeLightsButtonsStatusAreaMenusAndStatus() {
-        assertTrue(g.canvas.isShowing());
-        assertTrue(find(g.window, Tape.class, null).isShowing());
-        assertTrue(find(g.window, LightPanel.class, null).isShowing());
-        assertTrue(find(g.window, AbstractButton.class, "Step").isShowing());
-        assertTrue(find(g.window, AbstractButton.class, "Cancel").isShowing());
+        assertTrue(g.showsProgramParts());
         assertTrue(find(g.window, NPDAStatusesDisplayPanel.class, null).isShowing());
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < g.window.getJMenuBar().getMenuCount(); i++) {
-            JMenu menu = g.window.getJMenuBar().getMenu(i);
-            for (int j = 0; j < menu.getItemCount(); j++)
-                items.add(menu.getText() + ">" + menu.getItem(j).getText());
-        }
+        List<String> items = g.menuItems();
         assertTrue(items.containsAll(List.of("File>Open from Jar...", "Machine>Alphabet...",
-            "Machine>Stack Alphabet...", "Actions>Run", "Actions>Loop Status", "Options>Check Y Repeats")));
+            "Machine>Stack Alphabet...", "Actions>Run", "Actions>Test Strings from File...",
+            "Actions>Loop Status", "Options>Check Y Repeats")));
         assertFalse(items.contains("Actions>Convert to DFA"));
         assertEquals("States: 0    String: ", g.status());
     }
@@ -189,21 +169,9 @@ public class PDAPanelTest {
         assertFalse(m.getTransitions().hasNext());
     }
 
-    /** The machine as text: alphabets, states with label, position, start and final, and rules. */
     String describe() {
-        List<String> lines = new ArrayList<>();
-        for (Iterator i = m.getStates(); i.hasNext(); ) {
-            State s = (State) i.next();
-            lines.add(s.getProperty("label") + " " + s.getPosition() + (s.isStartState() ? " start" : "")
-                      + (s.isFinalState() ? " final" : ""));
-        }
-        for (Iterator i = m.getTransitions(); i.hasNext(); ) {
-            PDATransition t = (PDATransition) i.next();
-            lines.add(t.getSource().getProperty("label") + ">" + t.getDestination().getProperty("label")
-                      + " " + t.getFormattedString());
-        }
-        Collections.sort(lines);
-        return m.getAlphabet().getSymbolString() + " " + m.getStackAlphabet().getSymbolString() + " " + lines;
+        return m.getStackAlphabet().getSymbolString() + " "
+            + g.describe(t -> ((PDATransition) t).getFormattedString());
     }
 
     @Test
@@ -235,22 +203,8 @@ public class PDAPanelTest {
         g.chooseFile("File", "Open...", file);
         assertEquals(before, describe());
 
-        File jar = File.createTempFile("machines", ".jar");
-        jar.deleteOnExit();
-        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
-            out.putNextEntry(new JarEntry("m.pda"));
-            out.write(Files.readAllBytes(file.toPath()));
-        }
         g.menu("File", "New");
-        g.chooseFile("File", "Open from Jar...", jar);
-        Dialog d = dialog("Open from Jar");
-        JTree tree = find(d, JTree.class, null);
-        run(() -> {
-            TreeNode root = (TreeNode) tree.getModel().getRoot();
-            tree.setSelectionPath(new TreePath(new Object[] { root, root.getChildAt(0) }));
-        });
-        press(find(d, AbstractButton.class, "OK"));
-        idle();
+        g.openFromJar(file);
         assertEquals(before, describe());
     }
 }

@@ -41,9 +41,8 @@ public class StateMachineTest {
         return m.getRunResults(s.toCharArray()).accept;
     }
 
-    @Test
-    public void decidesStringsNondeterministically() throws Exception {
-        // strings over {a, b} ending in "ab"
+    /** Strings over {a, b} ending in "ab", nondeterministically. */
+    public static StateMachine endsInAB() throws SymbolChangeException {
         StateMachine m = machine("ab");
         State[] s = states(m, 3);
         s[0].setStartState(true);
@@ -51,6 +50,12 @@ public class StateMachineTest {
         connect(m, s[0], s[0], "ab");
         connect(m, s[0], s[1], "a");
         connect(m, s[1], s[2], "b");
+        return m;
+    }
+
+    @Test
+    public void decidesStringsNondeterministically() throws Exception {
+        StateMachine m = endsInAB();
 
         assertFalse(m.isDeterministic());
         assertTrue(accepts(m, "ab"));
