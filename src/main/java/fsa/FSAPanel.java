@@ -230,7 +230,7 @@ public class FSAPanel extends JPanel implements Tape.TapeListener {
     }
 
     protected void error(Exception ex) {
-	JOptionPane.showMessageDialog(_window, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+	JOptionPane.showMessageDialog(_window, ex.toString(), "Error", JOptionPane.ERROR_MESSAGE);
     }
 
     /**

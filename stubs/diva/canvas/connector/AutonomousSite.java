@@ -8,21 +8,16 @@ import diva.canvas.FigureLayer;
 import java.awt.geom.Point2D;
 
 /**
- * A free point on a layer, not attached to any figure.
+ * A free point on a layer, not attached to any figure. The canvas is never zoomed, so the layer
+ * adds nothing to the point.
  */
 public class AutonomousSite extends AbstractSite {
-    private FigureLayer _layer;
     private double _x;
     private double _y;
 
     public AutonomousSite(FigureLayer layer, double x, double y) {
-        _layer = layer;
         _x = x;
         _y = y;
-    }
-
-    public FigureLayer getLayer() {
-        return _layer;
     }
 
     public Figure getFigure() {
