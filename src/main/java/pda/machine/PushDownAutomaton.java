@@ -99,16 +99,18 @@ public class PushDownAutomaton extends StateMachine implements Serializable {
         for (Iterator i = getTransitions(); i.hasNext();) {
             for (Iterator r = ((PDATransition) i.next()).getRuleSet().getRules(); r.hasNext();) {
                 PDATransitionRule rule = (PDATransitionRule) r.next();
-                String used = rule.getSymbolSet().getSymbolString();
-                String stackUsed = rule.getPopString() + rule.getPushString();
-                for (int c = 0; c < used.length() + stackUsed.length(); c++) {
-                    fsa.machine.ReferenceCount rc = (fsa.machine.ReferenceCount)
-                        (c < used.length() ? refCounts.get(new Character(used.charAt(c)))
-                         : stackAlphaRefCounts.get(new Character(stackUsed.charAt(c - used.length()))));
-                    if (rc != null)
-                        rc.incrementCount();
-                }
+                countUses(refCounts, rule.getSymbolSet().getSymbolString());
+                countUses(stackAlphaRefCounts, rule.getPopString() + rule.getPushString());
             }
+        }
+    }
+
+    private void countUses(HashMap counts, String symbols) {
+        for (int i = 0; i < symbols.length(); i++) {
+            fsa.machine.ReferenceCount rc =
+                (fsa.machine.ReferenceCount) counts.get(new Character(symbols.charAt(i)));
+            if (rc != null)
+                rc.incrementCount();
         }
     }
 
