@@ -7,6 +7,7 @@ import fsa.machine.Transition;
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Iterator;
 
 /**
@@ -40,15 +41,15 @@ public class Converter {
 	  }
 	  
 	    private int NchooseK(int n, int k){
-	        int top = fact(n);
-	        int bottom = (fact(k)*fact(n-k));
+	        long top = fact(n);
+	        long bottom = (fact(k)*fact(n-k));
 	        // Example: n = 4, k = 2 gives 24 / (2 * 2) = 6.
-	        int ans = top/bottom;
+	        int ans = (int)(top/bottom);
 	        return ans;
 	    }
 	
-	    private int fact(int numb){
-	        int ans = 1;
+	    private long fact(int numb){
+	        long ans = 1;
 	        for(int i = 1; i <= numb; i++)
 	            ans *= i;
 	        return ans;
@@ -195,8 +196,16 @@ public class Converter {
 	    //start state is made--------------------------------------------------------
 	    //this makes the original start state - taking into account the empty transitions
 	      public String makeStartState(State state, StateMachine machine){
-	        // Labels the start state with itself plus every state reachable through empty
-	        // transitions, applied recursively.
+	        return makeStartState(state, machine, new HashSet());
+	      }
+
+	      /**
+	       * Labels the start state with itself plus every state reachable through empty
+	       * transitions, applied recursively. A state already in seen is not followed again, so a
+	       * cycle of empty transitions ends.
+	       */
+	      private String makeStartState(State state, StateMachine machine, HashSet seen){
+	        seen.add(state);
 	        String first = (String)state.getProperty("label");
 	        Iterator iterator = machine.getTransitionsStartingFrom(state);
 	        String stringlist = (String)first;
@@ -205,9 +214,9 @@ public class Converter {
 	          SymbolSet alphabet = transition.getSymbolSet();
 	          String symbols = (String)alphabet.getSymbolString();
 	          // Symbol 949 marks an empty transition, the same marker the other methods test for.
-	          if(symbols.indexOf(949) != -1){
+	          if(symbols.indexOf(949) != -1 && !seen.contains(transition.getDestination())){
 	                  State newState = transition.getDestination();
-	            stringlist += ", " + makeStartState(newState, machine);
+	            stringlist += ", " + makeStartState(newState, machine, seen);
 	       }
 	       }
 	        return this.getStateName(stringlist);
@@ -286,9 +295,9 @@ public class Converter {
 	    		  while(iterator.hasNext()){
 	    			  currState = (State)iterator.next();
 	    			  String temp = (String)currState.getProperty("label");
-	    			  // This is a substring test, so a combined label such as "a, b" matches its
-	    			  // member "b".
-	    			  if(temp.indexOf(finals[i]) != -1){
+	    			  // A combined label such as "a, b" matches its member "b". Only whole members
+	    			  // match, so "q10" does not match "q1".
+	    			  if((", " + temp + ", ").indexOf(", " + finals[i] + ", ") != -1){
 	    				  currState.setFinalState(true);
 	    			  }
 	    		  }
@@ -324,20 +333,25 @@ public class Converter {
 	      }
 	    }
 	      
+	    public String checkForEmptyTransitions(StateMachine machine, Transition tran){
+	    	return checkForEmptyTransitions(machine, tran, new HashSet());
+	    }
+
 	    /**
 	     * For an empty transition, returns the destination label followed by ", " plus each
-	     * non-empty result for the destination's own transitions, collected recursively.
+	     * non-empty result for the destination's own transitions, collected recursively. A
+	     * destination already in seen gives "", so a cycle of empty transitions ends.
 	     */
-	    public String checkForEmptyTransitions(StateMachine machine, Transition tran){
+	    private String checkForEmptyTransitions(StateMachine machine, Transition tran, HashSet seen){
 	    	String stateLabel = "";
 	        SymbolSet alphabet = tran.getSymbolSet();
 	        String symbolstring = alphabet.getSymbolString();
-	        if(symbolstring.indexOf(949) != -1){ //this transition has an empty transition in it
+	        if(symbolstring.indexOf(949) != -1 && seen.add(tran.getDestination())){ //this transition has an empty transition in it
 	          State currState = tran.getDestination();
 	          stateLabel += currState.getProperty("label");
 	          Iterator transIterator = machine.getTransitionsStartingFrom(currState);
 	          while(transIterator.hasNext()){
-	            String nextLabel = checkForEmptyTransitions(machine, (Transition)transIterator.next());
+	            String nextLabel = checkForEmptyTransitions(machine, (Transition)transIterator.next(), seen);
 	            if(nextLabel != "")
 	              stateLabel += ", " + nextLabel;
 	          }   

@@ -14,7 +14,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
-import java.util.Hashtable;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.ListIterator;
 import java.util.Vector;
@@ -376,6 +377,7 @@ public class FSAAnimator
                                 // written one slot ahead without counting it, so the next step
                                 // overwrites that slot with the same state, and a completed single
                                 // path fills n+1 states for n symbols.
+                                _statesSeen = _ioTape.getHeadPosition();
                                 _stateList[_statesSeen] = state;
                                 _statesSeen++;
 				_stateList[_statesSeen] = t.getDestination();
@@ -433,6 +435,7 @@ public class FSAAnimator
                         // At end of input the state that the single mover stopped in fills the
                         // last slot, so the list holds n+1 states.
                         fsa.machine.State t = ((FigureMover)_movers.get(0)).getState();
+                        _statesSeen = _ioTape.getHeadPosition();
                         _stateList[_statesSeen] = t;
                         _statesSeen++;
                         updateColor();                                       
@@ -528,6 +531,8 @@ public class FSAAnimator
 	    _animationControlPanel.setCancelButtonEnabled(true);
 
 ///// BEGINNING OF CONVERSION ALGORITHM
+	    // Cancel sets the stop flag, and then no later phase is run.
+	    conversion: {
 // Labels the states
             list = labeler.CreateLabels(_machine);
 
@@ -542,6 +547,7 @@ public class FSAAnimator
                 System.out.println("Interrupted Exception!");
                 ie.printStackTrace();
             }
+            if (_stopFlag) break conversion;
              
             converter.makeNewStates(list, _machine);
 
@@ -552,6 +558,7 @@ public class FSAAnimator
                  System.out.println("Interrupted Exception!");
                  ie.printStackTrace();
              }
+            if (_stopFlag) break conversion;
             combinations.clear();
             combinations.add("null");
             converter.computeStates(combinations, _machine);
@@ -563,6 +570,7 @@ public class FSAAnimator
                  System.out.println("Interrupted Exception!");
                  ie.printStackTrace();
             }
+            if (_stopFlag) break conversion;
 
             fsa.machine.State currState = _machine.getStartState();
 
@@ -583,6 +591,7 @@ public class FSAAnimator
                  System.out.println("Interrupted Exception!");
                  ie.printStackTrace();
             }
+            if (_stopFlag) break conversion;
 	    converter.makeFinalStates(_machine);
 
 // puts in all transitions labeled "empty", and eliminates the ones without a label
@@ -592,6 +601,7 @@ public class FSAAnimator
                  System.out.println("Interrupted Exception!");
                  ie.printStackTrace();
             }
+            if (_stopFlag) break conversion;
             // EMPTY transitions are added before unlabelled ones are removed, and labelled
             // transitions are built only after both.
             converter.emptyTransitions(_machine);
@@ -604,8 +614,10 @@ public class FSAAnimator
                  System.out.println("Interrupted Exception!");
                  ie.printStackTrace();
             }
+            if (_stopFlag) break conversion;
             converter.makeNewTransitions(_machine);
 
+	    }
 ///// CONVERSION FINISHED        
 
                 _animationControlPanel.setStepButtonEnabled(false);
@@ -818,7 +830,7 @@ public class FSAAnimator
 	int loopCount = 0;
 	for (int x=0; x<lengthSymbols; x++) {
            for (int y=x+1; y<lengthSymbols;y++) {
-	       if (states[x] == states[y]) {
+	       if (states[x] != null && states[x] == states[y]) {
 		   loopsStore[loopCount] = new int[2];
 		   loopsStore[loopCount][0] = x;
 		   loopsStore[loopCount][1] = y;
@@ -881,7 +893,7 @@ public class FSAAnimator
 	// compared, not used as a bound.
 	if (0 <= loopBegin && loopBegin < states.length) {
             if (0 <= loopEnd && loopEnd < states.length) {
-                    return states[loopBegin] == states[loopEnd];
+                    return states[loopBegin] != null && states[loopBegin] == states[loopEnd];
             }
 	    return false;
 	}
@@ -928,17 +940,18 @@ public class FSAAnimator
             }
 	    contIndex = lengthU;
 	}
-	Hashtable statesDict = new Hashtable();
+	HashMap statesDict = new HashMap();
 	if (lengthU + lengthV > lengthSymbols) {
 	    lengthV = lengthSymbols - lengthU;
 	}
 	// Only states met inside the v part are put in the table, so a state that also appears in the
-	// u part does not end the x run.
+	// u part does not end the x run. An ambiguous (null) state is never put in, so it is no repeat.
 	while (contIndex < lengthU + lengthV
 	    && !statesDict.containsKey(states[contIndex]) ) {
 
 	    classification[contIndex] = 'x';
-            statesDict.put(states[contIndex],new Integer(contIndex));
+            if (states[contIndex] != null)
+                statesDict.put(states[contIndex],new Integer(contIndex));
 	    contIndex++;
 	}
 
@@ -1073,6 +1086,10 @@ public class FSAAnimator
     void handleEmptyTransitions() {
 	// A copy is used as the work list so that removing from it leaves _movers unchanged.
 	Vector newMovers = new Vector(_movers);
+	// A state that already holds a mover gets no other, so a cycle of EMPTY transitions ends.
+	HashSet reached = new HashSet();
+	for (Iterator i = _movers.iterator(); i.hasNext(); )
+	    reached.add(((FigureMover)i.next()).getState());
 	FigureMover mover;
 	do {
 	    for (ListIterator lit = newMovers.listIterator(); lit.hasNext(); ) {
@@ -1089,6 +1106,9 @@ public class FSAAnimator
 
 		while (iter.hasNext()) {
 		    Transition trans = (Transition)iter.next();
+		    if (!reached.add(trans.getDestination())) {
+		        continue;
+		    }
 		    FigureMover newMover = createMover(eState);
 		    prepareAnimation(newMover,trans);
 

@@ -523,6 +523,8 @@ public class FSAFile {
       _finalStatesElement.setAttribute("stateids",stateList.toString());
     }
 
+    public void stateDescriptionChanged(StateEvent se) {}
+
     public void statePropertyChanged(StatePropertyEvent se){
       State state = se.getState();
       String name = se.getPropertyName();

@@ -440,11 +440,11 @@ public final class FSAOperations {
 						pair.add(dest2);
 
 						State dest = (State) statesMap.get(pair);
-						dests = intersection.transitionFunction(source, symbol);
 						Transition transition;
 
-						if (dests.hasNext()) {
-							transition = (Transition) dests.next();
+						// One transition per pair of states carries all its symbols.
+						if (intersection.transitionExists(source, dest)) {
+							transition = intersection.getTransition(source, dest);
 						} else {
 							System.out.println("intersect");
 							transition = new Transition(source, dest);

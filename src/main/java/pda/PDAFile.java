@@ -600,6 +600,8 @@ public class PDAFile extends FSAFile {
             _finalStatesElement.setAttribute("stateids", stateList.toString());
         }
         
+        public void stateDescriptionChanged(StateEvent se) {}
+
         public void statePropertyChanged(StatePropertyEvent se) {
             
             State state = se.getState();

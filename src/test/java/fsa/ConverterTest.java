@@ -45,6 +45,20 @@ public class ConverterTest {
         assertEquals(3 + 4 + 1, m.getNumberOfStates());
         assertNotNull(m.getStateFromProperty("label", "1, 2"));
         assertEquals("1", m.getStartState().getProperty("label"));
+
+        // only a set holding q1 itself is final, not one holding q10
+        m = machine("a");
+        State[] s = states(m, 2);
+        s[0].setProperty("label", "q1");
+        s[1].setProperty("label", "q10");
+        s[0].setStartState(true);
+        s[0].setFinalState(true);
+        connect(m, s[0], s[1], "a");
+        connect(m, s[1], s[1], "a");
+        assertConverted(m);
+
+        // the sets of two or more of thirteen states
+        assertEquals((1 << 13) - 13 - 1, new Converter().getCombinations(13));
     }
 
     @Test
@@ -80,5 +94,18 @@ public class ConverterTest {
         connect(m, s[3], s[0], "e");
         connect(m, s[2], s[0], "b");
         assertConverted(m);
+
+        // a cycle of empty transitions through the start state, and an empty self-loop
+        m = machine("ab");
+        s = states(m, 3);
+        s[0].setStartState(true);
+        s[2].setFinalState(true);
+        connect(m, s[0], s[0], "a");
+        connect(m, s[0], s[1], "e");
+        connect(m, s[1], s[0], "e");
+        connect(m, s[1], s[2], "b");
+        connect(m, s[2], s[2], "e");
+        assertConverted(m);
+        assertLanguage(m, FSAOperationsTest::isAStarB);
     }
 }

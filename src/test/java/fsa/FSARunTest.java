@@ -121,6 +121,14 @@ public class FSARunTest {
         assertFalse(waitForStep());
         assertTrue(editable());
         assertEquals(0, markers());
+
+        // Cancel also stops a conversion: no later phase adds the state "null"
+        g.menu("Actions", "Convert to DFA");
+        assertTrue(step());
+        press(find(g.window, AbstractButton.class, "Cancel"));
+        assertFalse(waitForStep());
+        assertTrue(editable());
+        assertEquals(1, m.getNumberOfStates());
     }
 
     /** 1 leads on a to 2 and to 3; 2 on b and 3 on the empty symbol to 4, final, with a loop on a. */
@@ -142,6 +150,8 @@ public class FSARunTest {
     @Test
     public void markersSplitAndFollowEmptyTransitions() {
         State[] s = nfa();
+        // and back from 4 to 3, so the empty transitions make a cycle
+        connect(s[3], s[2], "e");
         g.typeOnTape("aa");
         g.menu("Actions", "Run");
         assertTrue(step());
@@ -156,23 +166,44 @@ public class FSARunTest {
         assertTrue(g.light("Accepted"));
     }
 
+    @Test
+    public void aPathLeftAloneIsRecordedAtItsPlaceOnTheTape() {
+        State[] s = nfa();
+        g.typeOnTape("aba");
+        g.menu("Actions", "Run");
+        for (int i = 0; i < 4; i++)
+            assertTrue(step());
+        assertTrue(g.light("Accepted"));
+        // the paths through 3 and 4 end on b, and 4 reads the last a, symbol 2
+        assertSame(m.getTransition(s[3], s[3]), g.panel._animator._transitionList[2]);
+    }
+
     /** Drags over the classification strip of the tape from cell to cell. */
     void select(int from, int to) throws Exception {
-        Field width = Tape.class.getDeclaredField("_cellWidth");
-        width.setAccessible(true);
-        int cell = (Integer) width.get(tape);
+        int cell = cellWidth();
         for (int[] e : new int[][] { { MouseEvent.MOUSE_PRESSED, from }, { MouseEvent.MOUSE_DRAGGED, to },
                                      { MouseEvent.MOUSE_RELEASED, to } })
             run(() -> tape.dispatchEvent(new MouseEvent(tape, e[0], System.currentTimeMillis(),
                 0, e[1] * cell + cell / 2, 70, 1, false, MouseEvent.BUTTON1)));
     }
 
+    int cellWidth() throws Exception {
+        Field width = Tape.class.getDeclaredField("_cellWidth");
+        width.setAccessible(true);
+        return (Integer) width.get(tape);
+    }
+
     Color selection() {
+        return selection(0);
+    }
+
+    /** The colour of the classification strip at the cell. */
+    Color selection(int cell) {
         return edt(() -> {
             java.awt.image.BufferedImage i = new java.awt.image.BufferedImage(tape.getWidth(),
                 tape.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
             tape.paint(i.getGraphics());
-            return new Color(i.getRGB(4, 70));
+            return new Color(i.getRGB(cell * cellWidth() + 4, 70));
         });
     }
 
@@ -220,6 +251,23 @@ public class FSARunTest {
         g.menu("Options", "Check Y Repeats");
         select(0, 5);
         assertEquals("yyYYzzw", new String(classification()));
+    }
+
+    @Test
+    public void positionsWithSeveralStatesCloseNoLoop() throws Exception {
+        State p = g.state("p", 100, 100), q = g.state("q", 300, 100), r = g.state("r", 500, 100);
+        run(() -> {
+            p.setStartState(true);
+            r.setFinalState(true);
+        });
+        connect(p, p, "ab");
+        connect(p, q, "a");
+        connect(q, r, "b");
+        // after a and after aa the machine may be in p or in q
+        g.typeOnTape("aab");
+        select(1, 1);
+        assertEquals(Color.red, selection(1));
+        assertEquals("Here are all the loops:\n", loopStatus());
     }
 
     char[] classification() throws Exception {

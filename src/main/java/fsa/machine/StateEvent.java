@@ -3,8 +3,9 @@ package fsa.machine;
 import java.util.EventObject;
 
 /**
- * These type codes are passed as type. fireStateEvent sends ADDED, REMOVED, START and FINAL to the
- * matching StateListener callback.
+ * These type codes are passed as type. fireStateEvent sends ADDED, REMOVED, START, FINAL and
+ * DESCRIPTION to the matching StateListener callback. No callback takes POSITION: a position
+ * reaches listeners as changes of the properties "x" and "y".
  */
 public class StateEvent extends EventObject {
     public static final int ADDED = 0;

@@ -11,5 +11,6 @@ public interface StateListener extends EventListener {
     void stateRemoved(StateEvent e);
     void startStateChange(StateEvent e);
     void finalStateChange(StateEvent e);
+    void stateDescriptionChanged(StateEvent e);
     void statePropertyChanged(StatePropertyEvent e);
 }

@@ -621,6 +621,9 @@ public class StateMachine
             case StateEvent.FINAL :
                 sl.finalStateChange(se);
                 break;
+            case StateEvent.DESCRIPTION :
+                sl.stateDescriptionChanged(se);
+                break;
             }
         }
     }
