@@ -122,6 +122,7 @@ public class FSAFile {
     _machine.removeStateListener(_stateListener);
     _machine.removeTransitionListener(_transitionListener);
     _alphabet.removeSymbolListener(_alphabetListener);
+    loadDescription();
     loadAlphabet();
     // this next step creates a state id to state hashmap so
     // that we are able to hook up the non-id state id in transitions
@@ -245,7 +246,7 @@ public class FSAFile {
     }
     catch (JDOMException jde) {
       jde.printStackTrace();
-      System.exit(1);
+      throw new SAXException(jde);
     }
   }
 

@@ -61,11 +61,12 @@ public class FSAJarFileNode extends FSAFileNode {
     protected void addNode(JarEntry jarEntry, StringTokenizer tokenizer) {
         // Walks one path segment per call. For "a/b/c", root gets "a", "a" gets "b", and "b" gets
         // "c". An existing node is reused, so the first entry that reaches a name fixes its
-        // JarEntry.
+        // JarEntry. A folder reached before its own entry, or with none, gets a directory entry.
         String childName = tokenizer.nextToken();
         FSAJarFileNode child = (FSAJarFileNode)_childHash.get(childName);
         if (child == null) {
-            child = new FSAJarFileNode(this, jarEntry, childName);
+            child = new FSAJarFileNode(this,
+                tokenizer.hasMoreTokens() ? new JarEntry(childName + "/") : jarEntry, childName);
             _children.addElement(child);
             _childHash.put(childName, child);
         }

@@ -252,10 +252,8 @@ public class FSAPanel extends JPanel implements Tape.TapeListener {
 		new SymbolSet(null, available.toCharArray()), selected));
 	    dialog.setSize(400, 200);
 	}
-	// A refused change leaves its buttons toggled, so they are set from the symbols again.
 	dialog.getSymbolPanel().setSelectedSymbols(selected);
 	dialog.setVisible(true);
-	dialog.getSymbolPanel().setSelectedSymbols(selected);
 	return dialog;
     }
 

@@ -408,6 +408,7 @@ public class StateFigure extends AbstractFigure {
             // The label uses the canvas font at 10 points.
             Font font = canvas.getFont().deriveFont(10f);
             FontRenderContext frc = g.getFontRenderContext();
+            g.dispose();
 	
             _label = new TextLayout (labelText, font, frc);
 	

@@ -52,7 +52,7 @@ public class StatePerimeterSite extends AbstractSite  {
 	double cy = bounds.getCenterY();
 
 	// atan2 returns radians in -PI..PI, the same range setNormal keeps.
-	_angle = Math.atan2(cy - y, cx - x);
+	_angle = Math.atan2(y - cy, x - cx);
     }
 
 

@@ -149,7 +149,7 @@ public class StatePopupMenu extends AbstractInteractor {
 		public void actionPerformed(ActionEvent e) {
 		    // OK stores the field text even when it is empty; Cancel leaves both properties
 		    // untouched.
-		    dialog.setVisible(false);
+		    dialog.dispose();
 		    _target.setProperty("label", labelText.getText());
 		    _target.setProperty("description", descText.getText());
 		}
@@ -159,7 +159,7 @@ public class StatePopupMenu extends AbstractInteractor {
 	    JButton cancelButton = new JButton("Cancel");
 	    cancelButton.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
-		    dialog.setVisible(false);
+		    dialog.dispose();
 		}
 	    });
 	    buttonPanel.add(cancelButton);

@@ -33,6 +33,9 @@ public class StatePositionListener implements LayerListener {
     public void mousePressed(LayerEvent e) {
     }
 
+    public void mouseClicked(LayerEvent e) {
+    }
+
         /**
          * Method that is called when the mouse is released on a State.
          * If the State was dragged, its position is set to the center

@@ -139,7 +139,9 @@ public class SymbolPanel extends JPanel implements SymbolListener {
 	}
 
 	public void setAvailableSymbols(SymbolSet symbols) {
+		availableSymbols.removeSymbolListener(this);
 		availableSymbols = symbols;
+		availableSymbols.addSymbolListener(this);
 		setupButtons();
 		refreshSelections();
 	}
@@ -183,7 +185,7 @@ public class SymbolPanel extends JPanel implements SymbolListener {
 
 	/**
 	 * Removals are applied before additions. Each pending set is copied and cleared before its
-	 * call, so a vetoed batch is dropped, not retried, and the buttons keep their toggled state.
+	 * call, so a vetoed batch is dropped, not retried, and its buttons go back to the selection.
 	 */
 	public void finished(ActionEvent e) {
 		//Remove what we might need
@@ -217,6 +219,7 @@ public class SymbolPanel extends JPanel implements SymbolListener {
 		}
 		catch (SymbolChangeException sce) {
 		}
+		refreshSelections();
 	}
 
 	public void cancelled(ActionEvent e) {
@@ -230,13 +233,15 @@ public class SymbolPanel extends JPanel implements SymbolListener {
 
 	/**
 	 * New buttons are appended after the existing ones, so they stay out of symbol order until
-	 * setupButtons runs again.
+	 * setupButtons runs again. A symbol that already has a button gets no second one.
 	 */
 	public void symbolsAdded(SymbolEvent e) {
 		boolean sizeChanged = false;
     Iterator iterator = e.getSymbols();
 		while (iterator.hasNext()) {
 			Character symbol = (Character)iterator.next();
+			if (symbolButtons.containsKey(symbol))
+				continue;
 			JToggleButton b = new JToggleButton(symbol.toString());
 			b.setBorderPainted(false);
 			b.setMargin(margins);
@@ -268,8 +273,10 @@ public class SymbolPanel extends JPanel implements SymbolListener {
 	public void symbolsRemoved(SymbolEvent e) {
 		Iterator iterator = e.getSymbols();
 		while (iterator.hasNext()) {
-			JToggleButton b = (JToggleButton)symbolButtons.get(iterator.next());
-			selectionPanel.remove(b);
+			// A symbol the panel never showed has no button to take away.
+			JToggleButton b = (JToggleButton)symbolButtons.remove(iterator.next());
+			if (b != null)
+				selectionPanel.remove(b);
 		}
 		selectionPanel.validate();
 	}

@@ -530,8 +530,10 @@ public class Tape extends JComponent implements MouseListener, MouseMotionListen
     public void setTape(SymbolSet allowedSymbols, String symbols, int headPos, int min) {
 	_allowedSymbols = allowedSymbols;
 	
-	// clear old
+	// clear old; an empty string leaves an empty tape starting at min
 	_tapeSymbols.clear();
+	_minLocation = min;
+	_maxLocation = min - 1;
 
 	// Each setSymbolAt also clears the classification and notifies listeners, so they receive one
 	// stringModified per character and another after the loop.
@@ -718,10 +720,9 @@ public class Tape extends JComponent implements MouseListener, MouseMotionListen
     
     _inDrag = false;
     _dragStop = getIndexFromX(x);
-    // Unlike _dragStart and _dragStop, these are offsets from the first visible cell _start, not
-    // cell numbers. Example: with _start 2, a drag over cells 4 to 7 gives 2 to 5.
-    int dragBegin = Math.min(_dragStart, _dragStop) - _start;
-    int dragEnd = Math.max(_dragStart, _dragStop) - _start;
+    // Cell numbers, like _dragStart and _dragStop, whichever cell is the first visible one.
+    int dragBegin = Math.min(_dragStart, _dragStop);
+    int dragEnd = Math.max(_dragStart, _dragStop);
     
     int lastSymbol = getNumberOfSymbolsOnTape() - 1;
     	switch (_selectionType) {

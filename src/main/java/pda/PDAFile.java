@@ -210,6 +210,8 @@ public class PDAFile extends FSAFile {
 
         // Both alphabets are loaded before the transitions so that the
         // machine side transitions are created with the correct SymbolSets.
+        _descriptionElement = _root.getChild("description");
+        _machine.setDescription(_descriptionElement.getText());
         loadAlphabet();
         loadStackAlphabet();
         // States must load before the initial state, final states and transitions, because those

@@ -23,6 +23,7 @@ public class FSAFileTest {
     @Test
     public void saveThenLoadGivesTheSameMachine() throws Exception {
         StateMachine m = machine("ab");
+        m.setDescription("three states");
         FSAFile file = new FSAFile(m);
         State[] s = states(m, 3);
         String[] labels = {"p", "q", "r"};
@@ -51,6 +52,7 @@ public class FSAFileTest {
 
         assertEquals("ab", n.getAlphabet().getSymbolString().replace("\u03b5", ""));
         assertEquals(3, n.getNumberOfStates());
+        assertEquals("three states", n.getDescription());
         State p = byLabel(n, "p"), q = byLabel(n, "q"), r = byLabel(n, "r");
         assertEquals(new Point2D.Double(5, 6), p.getPosition());
         assertEquals(new Point2D.Double(20, 22), r.getPosition());

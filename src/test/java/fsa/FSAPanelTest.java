@@ -129,6 +129,8 @@ public class FSAPanelTest {
 
         g.drag(100, 100, 300, 100, CTRL);
         Transition pq = m.getTransition(p, q);
+        // a transition's end made from a point right of q sits on q's right
+        assertTrue(new StatePerimeterSite(figure(q), 0, 400, 100).getPoint().getX() > 300);
         g.popup(200, 100, "Edit Symbols");
         toggle("Select Symbol(s) for Transition", "ab");
         assertEquals("ab", pq.getSymbolSet().getSymbolString());
@@ -205,7 +207,15 @@ public class FSAPanelTest {
         assertEquals("States: 2    String: ", g.status());
 
         g.menu("File", "New");
-        g.openFromJar(file);
+        g.openFromJar(file, "Cancel");
+        assertEquals("\u03b5 []", describe());
+        g.openFromJar(file, "OK");
         assertEquals(before, describe());
+
+        // a file that is no machine is reported, and the program goes on
+        Files.writeString(file.toPath(), "<fsa>");
+        g.chooseFile("File", "Open...", file);
+        press(find(dialog("Error"), AbstractButton.class, "OK"));
+        assertTrue(g.window.isShowing());
     }
 }

@@ -251,6 +251,15 @@ public class FSARunTest {
         g.menu("Options", "Check Y Repeats");
         select(0, 5);
         assertEquals("yyYYzzw", new String(classification()));
+
+        // once the tape has scrolled, a drag selects the cells under it
+        g.typeOnTape("abababababababababababababab");
+        selection();
+        Field start = Tape.class.getDeclaredField("_start");
+        start.setAccessible(true);
+        select(0, 0);
+        assertEquals(start.get(tape), tape.getSelectStart());
+        assertTrue(tape.getSelectStart() > 0);
     }
 
     @Test

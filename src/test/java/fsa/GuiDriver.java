@@ -382,14 +382,17 @@ public class GuiDriver {
         return panel._machine.getAlphabet().getSymbolString() + " " + lines;
     }
 
-    /** Puts the file in a new jar and opens it from there, as File > Open from Jar... does. */
-    public void openFromJar(File file) throws Exception {
+    /**
+     * Puts the file in a new jar, its folder's entry after it, and chooses it there with File >
+     * Open from Jar..., then presses the button.
+     */
+    public void openFromJar(File file, String button) throws Exception {
         File jar = File.createTempFile("machines", ".jar");
         jar.deleteOnExit();
         try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
-            out.putNextEntry(new JarEntry("machines/"));
             out.putNextEntry(new JarEntry("machines/" + file.getName()));
             out.write(Files.readAllBytes(file.toPath()));
+            out.putNextEntry(new JarEntry("machines/"));
         }
         chooseFile("File", "Open from Jar...", jar);
         Dialog d = dialog("Open from Jar");
@@ -399,7 +402,7 @@ public class GuiDriver {
             TreeNode dir = root.getChildAt(0);
             tree.setSelectionPath(new TreePath(new Object[] { root, dir, dir.getChildAt(0) }));
         });
-        press(find(d, AbstractButton.class, "OK"));
+        press(find(d, AbstractButton.class, button));
         idle();
     }
 

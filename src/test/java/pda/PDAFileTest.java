@@ -25,6 +25,7 @@ public class PDAFileTest {
     @Test
     public void saveThenLoadGivesTheSameMachine() throws Exception {
         PushDownAutomaton m = new PushDownAutomaton();
+        m.setDescription("a^n b^n");
         PDAFile file = new PDAFile(m);
         PushDownAutomaton built = PDAStringTesterTest.anbn();
         // the file follows a machine built after it was made
@@ -55,6 +56,7 @@ public class PDAFileTest {
         assertEquals("AZ\u03b5", n.getStackAlphabet().getSymbolString());
         State p2 = n.getStateFromProperty("label", "p"), q2 = n.getStateFromProperty("label", "q");
         assertEquals(2, n.getNumberOfStates());
+        assertEquals("a^n b^n", n.getDescription());
         assertEquals(new Point2D.Double(40, 50), p2.getPosition());
         assertSame(p2, n.getStartState());
         assertTrue(q2.isFinalState() && !p2.isFinalState());

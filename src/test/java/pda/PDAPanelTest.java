@@ -204,7 +204,7 @@ public class PDAPanelTest {
         assertEquals(before, describe());
 
         g.menu("File", "New");
-        g.openFromJar(file);
+        g.openFromJar(file, "OK");
         assertEquals(before, describe());
     }
 }
