@@ -67,9 +67,8 @@ public class CompareFile {
       _root = _doc.getRootElement();
     } catch (JDOMException jde) {
       jde.printStackTrace();
-      // A JDOMException ends the program instead of reaching the caller. SAX and IO errors still
-      // propagate.
-      System.exit(1);
+      // A bad file reaches the caller, like SAX and IO errors.
+      throw new SAXException(jde);
     }
 
     return;

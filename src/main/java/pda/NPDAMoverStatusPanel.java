@@ -81,14 +81,14 @@ public class NPDAMoverStatusPanel extends JPanel {
       this.status = stat;
 
       if (status == ALIVE) {
-         statePanel.setBackground(Color.RED);
-         stackPanel.setBackground(Color.RED);
+         statePanel.setBackground(RED);
+         stackPanel.setBackground(RED);
       } else if (status == ACCEPT) {
-         statePanel.setBackground(Color.GREEN);
-         stackPanel.setBackground(Color.GREEN);
+         statePanel.setBackground(GREEN);
+         stackPanel.setBackground(GREEN);
       } else {  // For status DEAD only
-         statePanel.setBackground(Color.GRAY);
-         stackPanel.setBackground(Color.GRAY);
+         statePanel.setBackground(GREY);
+         stackPanel.setBackground(GREY);
       }
 
       //this is here so our new color changes get repainted

@@ -80,6 +80,8 @@ public class NPDAStatusesDisplayPanel extends JPanel {
 
    public void removePanel(NPDAMoverStatusPanel panel) {
      displayPanel.remove(panel);
+     // Re-runs layout so the panels after it close the gap.
+     this.validate();
      repaint();
    }
 	

@@ -24,7 +24,7 @@ import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Hashtable;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.ListIterator;
 import java.util.Stack;
@@ -390,6 +390,7 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
                                         moverUsed = true;
                                         PDATransitionRule rule = (PDATransitionRule) rules.next();
                                         prepareAnimation(mover1, transition, rule);
+                                        mover1.getStatusPanel().setStateLabel((transition.getDestination()).getProperty("label"));
                                     }
 
                                     while (rules.hasNext())
@@ -564,6 +565,10 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
 
             list = labeler.CreateLabels(_machine);
 
+            // Cancel sets the stop flag, and then no later phase is run.
+            conversion:
+            {
+
             // Same double acquire as a run. The conversion pauses before its first phase, and each
             // later acquire waits for one Step, so each converter phase runs on its own click.
             try
@@ -576,6 +581,7 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
                 System.out.println("Interrupted Exception!");
                 ie.printStackTrace();
             }
+            if (_stopFlag) break conversion;
 
             converter.makeNewStates(list,_machine);
             
@@ -588,6 +594,7 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
                 System.out.println("Interrupted Exception!");
                 ie.printStackTrace();
             }
+            if (_stopFlag) break conversion;
 
             combinations.clear();
             combinations.add("null");
@@ -602,6 +609,7 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
                 System.out.println("Interrupted Exception!");
                 ie.printStackTrace();
             }
+            if (_stopFlag) break conversion;
 
             fsa.machine.State currState = _machine.getStartState();
             String newStartStateString = converter.makeStartState(currState,_machine);
@@ -620,6 +628,7 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
                 System.out.println("Interrupted Exception!");
                 ie.printStackTrace();
             }
+            if (_stopFlag) break conversion;
  
             converter.makeFinalStates(_machine);
 
@@ -632,6 +641,7 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
                 System.out.println("Interrupted Exception!");
                 ie.printStackTrace();
             }
+            if (_stopFlag) break conversion;
 
             converter.emptyTransitions(_machine);
             converter.removeEmptyTransitions(_machine);
@@ -645,8 +655,10 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
                 System.out.println("Interrupted Exception!");
                 ie.printStackTrace();
             }
+            if (_stopFlag) break conversion;
 
             converter.makeNewTransitions(_machine);
+            }
 
             _animationControlPanel.setStepButtonEnabled(false);
             _animationControlPanel.setCancelButtonEnabled(false);
@@ -862,7 +874,7 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
 
         for (int start = 0; start < lengthSymbols; start++)
             for (int end = start + 1; end < lengthSymbols; end++)
-                if (states[start] == states[end])
+                if (states[start] != null && states[start] == states[end])
                 {
                     loopsStore[loopCount] = new int[] 
                     {start, end};
@@ -899,7 +911,7 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
     {
         if ((0 <= start) && (start < states.length))
             if ((0 <= end) && (end < states.length))
-                return (states[start] == states[end]);
+                return (states[start] != null && states[start] == states[end]);
             else
                 return false;
         else
@@ -944,7 +956,7 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
 
             index = lengthU;
 
-            Hashtable statesDict = new Hashtable();
+            HashMap statesDict = new HashMap();
 
             // v is clipped so u+v never exceeds the number of positions; e.g. 5 positions with u=2
             // and v=6 give v=3.
@@ -955,7 +967,9 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
                     states[index]))
             {
                 classification[index] = 'x';
-                statesDict.put(states[index], new Integer(index));
+                // An ambiguous (null) state is never put in, so it is no repeat.
+                if (states[index] != null)
+                    statesDict.put(states[index], new Integer(index));
                 index++;
             }
 
@@ -1095,7 +1109,7 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
         // current mover.
         newMovers = new Vector(_movers);
 
-        // Each pass expands the worklist. The loop ends only when a pass spawns no mover.
+        // Each pass expands the worklist. The loop ends only when a pass spawns no new mover.
         do
         {
             movers = newMovers.listIterator();
@@ -1152,8 +1166,35 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
 
             // Animates only the movers spawned in this pass.
             animateMovers(newMovers);
+
+            // A spawned mover in the same state with the same stack as an earlier mover is taken
+            // off again, so a cycle of empty moves ends.
+            Vector repeated = new Vector();
+            for (Iterator i = newMovers.iterator(); i.hasNext(); )
+            {
+                newMover = (PDAFigureMover) i.next();
+                if (repeats(newMover))
+                    repeated.add(newMover);
+            }
+            newMovers.removeAll(repeated);
+            _movers.removeAll(repeated);
+            clearMovers(repeated);
         }
         while (!newMovers.isEmpty());
+    }
+
+    /**
+     * True if a mover before this one in _movers is in the same state with the same stack.
+     */
+    boolean repeats(PDAFigureMover mover)
+    {
+        for (int i = 0; i < _movers.indexOf(mover); i++)
+        {
+            PDAFigureMover other = (PDAFigureMover) _movers.get(i);
+            if (other.getState() == mover.getState() && other.getStack().equals(mover.getStack()))
+                return true;
+        }
+        return false;
     }
 
     TransitionConnector getEdge(Transition transition)

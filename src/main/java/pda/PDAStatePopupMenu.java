@@ -146,7 +146,7 @@ public class PDAStatePopupMenu extends AbstractInteractor {
 			// Only OK writes label and description. Cancel leaves both unchanged.
 			okButton.addActionListener( new ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
-					dialog.setVisible(false);
+					dialog.dispose();
 					_target.setProperty("label", labelText.getText());
 					_target.setProperty("description", descText.getText());
 				}
@@ -156,7 +156,7 @@ public class PDAStatePopupMenu extends AbstractInteractor {
 			JButton cancelButton = new JButton("Cancel");
 			cancelButton.addActionListener( new ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
-					dialog.setVisible(false);
+					dialog.dispose();
 				}
 			});
 			buttonPanel.add(cancelButton);

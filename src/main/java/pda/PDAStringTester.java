@@ -168,7 +168,7 @@ public class PDAStringTester {
 	/**
 	 * Follows empty-symbol transitions. Each matching rule adds a new mover and leaves the
 	 * original in place, so empty moves are optional branches. Each round's new movers get their
-	 * stack updated before the next round. It repeats until a round creates none.
+	 * stack updated before the next round. It repeats until a round creates none that is new.
 	 */
 	void handleEmptyTransitions(){
 		Vector newMovers = new Vector(_movers);
@@ -202,8 +202,30 @@ public class PDAStringTester {
 			}
 		}
 		move(newMovers);
+		// A new mover in the same state with the same stack as an earlier mover is dropped, so a
+		// cycle of empty moves ends.
+		Vector repeated = new Vector();
+		for (Iterator i = newMovers.iterator(); i.hasNext();) {
+			DummyMover newMover = (DummyMover) i.next();
+			if (repeats(newMover))
+				repeated.add(newMover);
+		}
+		newMovers.removeAll(repeated);
+		_movers.removeAll(repeated);
 		}while(!newMovers.isEmpty());
 	} 
+
+	/**
+	 * True if a mover before this one in _movers is in the same state with the same stack.
+	 */
+	boolean repeats(DummyMover mover) {
+		for (int i = 0; i < _movers.indexOf(mover); i++) {
+			DummyMover other = (DummyMover) _movers.get(i);
+			if (other.getState() == mover.getState() && other.getStack().equals(mover.getStack()))
+				return true;
+		}
+		return false;
+	}
 
 	
 	/**

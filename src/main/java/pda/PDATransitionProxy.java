@@ -203,13 +203,18 @@ public class PDATransitionProxy implements ConnectorListener {
                     PDATransition transition = (PDATransition)edge.getSemanticObject();
                     
                     // This path expects the edge to carry a transition already and takes the
-                    // machine from it. The new transition is not given the old rules.
+                    // machine from it. The symbol adapter and every rule are copied into the
+                    // replacement, as for a moved head.
                     PushDownAutomaton machine = (PushDownAutomaton)transition.getOwner();
                      
                     PDATransition newTransition = new PDATransition(tailState, headState);
                     newTransition.setUserObject(edge);
                     model.setEdgeTail(edge, tailNode);
                     edge.setSemanticObject(newTransition);
+                    newTransition.setSymbolAdapter(transition.getSymbolAdapter());
+                    for(int i = 0; i < transition.getRuleSet().getRuleCount(); i++) {
+                        newTransition.getRuleSet().addRule(transition.getRuleSet().getRule(i));
+                    }
                     transition.setUserObject(null);
                     machine.removeTransition(transition);
                     machine.addTransition(newTransition);

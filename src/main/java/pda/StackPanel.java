@@ -116,23 +116,23 @@ public class StackPanel extends JPanel implements Runnable{
     }
     
     /**
-     * Symbols are pushed in string order, so the last character ends up on top. Each push waits
-     * until the animation reports done.
+     * Symbols are pushed in string order, so the last character ends up on top. Each push steps
+     * its animation until it is done.
      */
     public void push(String toPush){
         for (int i = 0; i < toPush.length(); i++){
             push(new Character(toPush.charAt(i)));
-            while(!ani.isDone());
+            while(!ani.isDone()) ani.step();
         }
     }
     
     /**
-     * Pops one symbol per character, waiting for the animation after each.
+     * Pops one symbol per character, stepping its animation to the end after each.
      */
     public void pop(String toPop){
         for (int i = 0; i < toPop.length(); i++){
             pop(toPop.charAt(i));
-            while(!ani.isDone());
+            while(!ani.isDone()) ani.step();
         }
     }
     
@@ -216,6 +216,7 @@ public class StackPanel extends JPanel implements Runnable{
             }catch(ClassCastException cce){
                 System.out.println(cce.getLocalizedMessage());
                 animator = null;
+                i++;
             }
         }
         // Blanks the single row just below the filled rows, which is the row vacated by one pop.

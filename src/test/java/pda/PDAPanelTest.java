@@ -165,7 +165,15 @@ public class PDAPanelTest {
         assertNull(m.getPDATransition(p, q));
         assertEquals(2, m.getPDATransition(p, r).getRuleSet().getRuleCount());
 
-        g.popup(200, 200, "Remove");
+        // and the tail from p to q
+        g.click(200, 200, 0);
+        Point2D tail = panel._animator._controller.getEdgeFigure(m.getPDATransition(p, r)).getTailSite().getPoint();
+        g.drag(tail.getX(), tail.getY(), 300, 100, 0);
+        assertNull(m.getPDATransition(p, r));
+        assertEquals(2, m.getPDATransition(q, r).getRuleSet().getRuleCount());
+        assertTrue(m.transitionFunction(q, 'b').hasNext());
+
+        g.popup(300, 200, "Remove");
         assertFalse(m.getTransitions().hasNext());
     }
 

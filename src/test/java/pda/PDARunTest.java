@@ -76,6 +76,8 @@ public class PDARunTest {
         rules(q[2], q[3], "epsilon,Z,");
     }
 
+    static final Color ALIVE = new Color(.90f, .70f, .70f), ACCEPT = new Color(.70f, .90f, .70f);
+
     /** Each mover's status panel as "label stack colour", sorted. */
     List<String> movers() {
         return edt(() -> {
@@ -85,7 +87,7 @@ public class PDARunTest {
                 StatePanel state = find(p, StatePanel.class, null);
                 Color c = state.getBackground();
                 found.add(find(state, JLabel.class, null).getText() + " " + p.getStackPanel().s
-                          + (c == Color.RED ? " alive" : c == Color.GREEN ? " accept" : " dead"));
+                          + (c.equals(ALIVE) ? " alive" : c.equals(ACCEPT) ? " accept" : " dead"));
             }
             Collections.sort(found);
             return found;
@@ -133,7 +135,8 @@ public class PDARunTest {
     public void severalRulesSplitTheMoverWithCopiesOfTheStack() {
         State p = g.state("p", 100, 100);
         run(() -> p.setStartState(true));
-        rules(p, p, "a,,A;a,,Z");
+        // the empty rule leads back to the same state and stack, so it adds no mover
+        rules(p, p, "a,,A;a,,Z;epsilon,,");
         g.typeOnTape("a");
         g.menu("Actions", "Run");
         assertTrue(step());
@@ -162,7 +165,7 @@ public class PDARunTest {
         NPDAMoverStatusPanel target = edt(() -> {
             for (NPDAMoverStatusPanel p : statusPanels(g.window)) {
                 StatePanel state = find(p, StatePanel.class, null);
-                if (find(state, JLabel.class, null).getText().equals("q2") && state.getBackground() == Color.RED)
+                if (find(state, JLabel.class, null).getText().equals("q2") && state.getBackground().equals(ALIVE))
                     return p;
             }
             return null;
@@ -218,6 +221,12 @@ public class PDARunTest {
         assertEquals("aaabbb\n", texts.get(1));
         assertEquals("ba\naabbb\n", texts.get(2));
         press(find(d, AbstractButton.class, "OK"));
+
+        // a file that is no compare file is reported, and the program goes on
+        Files.writeString(file.toPath(), "<compare>");
+        g.chooseFile("Actions", "Test Strings from File...", file);
+        press(find(dialog("Error"), AbstractButton.class, "OK"));
+        assertTrue(g.window.isShowing());
     }
 
     @Test
@@ -231,19 +240,36 @@ public class PDARunTest {
         rules(p, q, "b,A,");
         rules(q, q, "b,A,");
         g.typeOnTape("aab");
+        select(0);
+        assertEquals(fsa.Colors.getClassificationColor('y', 0, 0),
+                     panel._animator._controller.getStateFigure(p).getStrokePaint());
+        assertEquals("Here are all the loops:\n\u2192a\u2190ab \u2713\n\u2192aa\u2190b\na\u2192a\u2190b\n",
+                     loopStatus());
+
+        // where the machine may be in p or in r, no loop closes
+        rules(p, g.state("r", 100, 250), "a,,A");
+        g.keyOnTape(java.awt.event.KeyEvent.VK_BACK_SPACE);
+        g.typeOnTape("b");
+        select(1);
+        assertEquals("Here are all the loops:\n", loopStatus());
+    }
+
+    /** Presses and releases on the cell in the classification strip of the tape. */
+    void select(int at) throws Exception {
         Tape tape = find(g.window, Tape.class, null);
         Field width = Tape.class.getDeclaredField("_cellWidth");
         width.setAccessible(true);
         int cell = (Integer) width.get(tape);
-        for (int[] e : new int[][] { { MouseEvent.MOUSE_PRESSED, 0 }, { MouseEvent.MOUSE_RELEASED, 0 } })
-            run(() -> tape.dispatchEvent(new MouseEvent(tape, e[0], System.currentTimeMillis(),
-                0, e[1] * cell + cell / 2, 70, 1, false, MouseEvent.BUTTON1)));
-        assertEquals(fsa.Colors.getClassificationColor('y', 0, 0),
-                     panel._animator._controller.getStateFigure(p).getStrokePaint());
+        for (int e : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+            run(() -> tape.dispatchEvent(new MouseEvent(tape, e, System.currentTimeMillis(),
+                0, at * cell + cell / 2, 70, 1, false, MouseEvent.BUTTON1)));
+    }
+
+    String loopStatus() {
         g.menu("Actions", "Loop Status");
         Dialog d = dialog("Loop Status");
-        assertEquals("Here are all the loops:\n\u2192a\u2190ab \u2713\n\u2192aa\u2190b\na\u2192a\u2190b\n",
-                     find(d, JOptionPane.class, null).getMessage());
+        String message = (String) find(d, JOptionPane.class, null).getMessage();
         press(find(d, AbstractButton.class, "OK"));
+        return message;
     }
 }

@@ -59,6 +59,12 @@ public class PDAStringTesterTest {
         assertFalse(tester.testString("abb"));
         assertFalse(tester.testString("ba"));
         assertFalse(tester.testString("abab"));
+
+        // an empty self-loop that keeps the stack leads nowhere new
+        PushDownAutomaton m = anbn();
+        State q3 = m.getStateFromProperty("label", "q3");
+        rules(m, q3, q3, "epsilon,,");
+        assertTrue(new PDAStringTester(m).testString("ab"));
     }
 
     @Test

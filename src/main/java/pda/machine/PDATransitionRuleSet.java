@@ -46,12 +46,12 @@ public class PDATransitionRuleSet{
     }
     
     /**
-     * True only when every rule's symbol set contains the symbol; with no rules it is true.
+     * True when some rule's symbol set contains the symbol; with no rules it is false.
      */
     public boolean uses(Character symbol){
-        boolean toReturn = true;
+        boolean toReturn = false;
         for(int i = 0; i < getRuleCount(); i++)
-            toReturn = toReturn && getRule(i).getSymbolSet().contains(symbol);
+            toReturn = toReturn || getRule(i).getSymbolSet().contains(symbol);
         return toReturn;
     }
     
@@ -93,7 +93,8 @@ public class PDATransitionRuleSet{
                 char char1 = token.charAt(0);
                 char char3 = token.charAt(2);
                 temp = char1;
-                while (temp != char3 + 1){
+                // A reversed range adds nothing, and the last char does not wrap around.
+                while (temp >= char1 && temp <= char3){
                     try {
                         symbols.addSymbol(new Character(temp));
                     } catch (SymbolChangeException sce) {}
