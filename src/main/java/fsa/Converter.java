@@ -213,8 +213,8 @@ public class Converter {
 	          Transition transition = (Transition)iterator.next();
 	          SymbolSet alphabet = transition.getSymbolSet();
 	          String symbols = (String)alphabet.getSymbolString();
-	          // Symbol 949 marks an empty transition, the same marker the other methods test for.
-	          if(symbols.indexOf(949) != -1 && !seen.contains(transition.getDestination())){
+	          // The empty symbol marks an empty transition, the same marker the other methods test for.
+	          if(symbols.indexOf(StateMachine.EMPTY_SYMBOL) != -1 && !seen.contains(transition.getDestination())){
 	                  State newState = transition.getDestination();
 	            stringlist += ", " + makeStartState(newState, machine, seen);
 	       }
@@ -313,7 +313,7 @@ public class Converter {
 	    	      while(transIterator.hasNext()){//checks for empty transitions and adds them
 	    	    	String stateLabel = "";
 	    	        Transition transition = (Transition)transIterator.next();
-	    	        // Returns "" unless the transition carries symbol 949.
+	    	        // Returns "" unless the transition carries the empty symbol.
 	    	        stateLabel = checkForEmptyTransitions(machine, transition);
 	    	        if(stateLabel != ""){
 	    	          stateLabel += ", " + (String)currState.getProperty("label");
@@ -346,7 +346,7 @@ public class Converter {
 	    	String stateLabel = "";
 	        SymbolSet alphabet = tran.getSymbolSet();
 	        String symbolstring = alphabet.getSymbolString();
-	        if(symbolstring.indexOf(949) != -1 && seen.add(tran.getDestination())){ //this transition has an empty transition in it
+	        if(symbolstring.indexOf(StateMachine.EMPTY_SYMBOL) != -1 && seen.add(tran.getDestination())){ //this transition has an empty transition in it
 	          State currState = tran.getDestination();
 	          stateLabel += currState.getProperty("label");
 	          Iterator transIterator = machine.getTransitionsStartingFrom(currState);
@@ -369,8 +369,8 @@ public class Converter {
 	            SymbolSet alphabet = transition.getSymbolSet();
 	            String symbolstring = alphabet.getSymbolString();
 	            // Only the empty symbol is removed; the transition goes if it has no other.
-	            if(symbolstring.indexOf(949) != -1){
-	              machine.removeTransitionSymbol(transition, (char)949);
+	            if(symbolstring.indexOf(StateMachine.EMPTY_SYMBOL) != -1){
+	              machine.removeTransitionSymbol(transition, StateMachine.EMPTY_SYMBOL);
 	            }
 	          }
 	      }
@@ -444,7 +444,7 @@ public class Converter {
 	        iterator = machine.getStates();
 	        // Second pass, for single states only. When several edges share a symbol, one is kept,
 	        // preferring the destination with the most states. A symbol with no edge goes to the
-	        // state labelled "null", which must exist, unless the symbol is 949.
+	        // state labelled "null", which must exist, unless it is the empty symbol.
 	        while(iterator.hasNext()){
 	          State currState = (State)iterator.next();
 	          SymbolSet alphabet = machine.getAlphabet();
@@ -476,7 +476,7 @@ public class Converter {
 	                  }
 	                }
 	              }
-	              if(lastTransition == null && alphaString.charAt(i) != 949){
+	              if(lastTransition == null && alphaString.charAt(i) != StateMachine.EMPTY_SYMBOL){
 	            	  tempState = machine.getStateFromProperty("label", "null");
 	            	  Transition tempTransition;
 	            	  if(!machine.transitionExists(currState,tempState)){

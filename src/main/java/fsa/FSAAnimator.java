@@ -694,14 +694,14 @@ public class FSAAnimator
     void uncolor() {
         for(Iterator ti = _machine.getTransitions(); ti.hasNext(); ) {
             Transition t = (Transition) ti.next();
-            setTransitionState(t, 7);
+            setTransitionState(t, Colors.UNTOUCHED_PORTION);
 	    //ensure we don't have a bunch of double max glows when user starts running...
 	    resetTransitionTouchCount(t);
         }
 
 	for (Iterator i = _machine.getStates(); i.hasNext(); ) {
 	    State state = (State)i.next();
-	    colorState(state,7);
+	    colorState(state,Colors.UNTOUCHED_PORTION);
 	    //ensure we don't have a bunch of double max glows when user starts running...
 	    resetStateTouchCount(state);
 	}
@@ -1187,7 +1187,7 @@ public class FSAAnimator
      * mover's animation path.
      */
     void prepareAnimation(FigureMover mover, Transition t) {
-	setTransitionState(t,6);
+	setTransitionState(t,Colors.UNKNOWN_PORTION);
 	State toState = t.getDestination();
         mover.setState(toState);
 	AnimationPath path = getAnimationPath(t);
@@ -1277,11 +1277,11 @@ public class FSAAnimator
     private void unloop() {
 	for ( Iterator ti = _machine.getTransitions(); ti.hasNext(); ) {
 	    Transition t = (Transition) ti.next();
-	    setTransitionLoopPortion(t,5);
+	    setTransitionLoopPortion(t,Colors.UNTOUCHED_LOOP);
 	}
 	for (Iterator i = _machine.getStates(); i.hasNext(); ) {
 	    State state =  (State)i.next();
-	    setStateLoopPortion(state,5);
+	    setStateLoopPortion(state,Colors.UNTOUCHED_LOOP);
 	}
     }
     
@@ -1302,17 +1302,17 @@ public class FSAAnimator
 		// first state, inside it, or its end state. The end value differs depending on whether the
 		// ends form a loop.
 		if (i < origin) {
-		    setStateLoopPortion(state,0);
+		    setStateLoopPortion(state,Colors.NOT_LOOP);
 		} else if (i == origin) {
-		    setStateLoopPortion(state,1);
+		    setStateLoopPortion(state,Colors.START_LOOP);
 		} else if (origin < i && i < endplus1) {
-		    setStateLoopPortion(state,3);
+		    setStateLoopPortion(state,Colors.IN_LOOP);
 		} else if (!loopP && i == endplus1) {
-		    setStateLoopPortion(state,2);
+		    setStateLoopPortion(state,Colors.END_LOOP);
 		} else if (i == endplus1) {
-		    setStateLoopPortion(state,4);
+		    setStateLoopPortion(state,Colors.START_END_LOOP);
 		} else {
-		    setStateLoopPortion(state,0);
+		    setStateLoopPortion(state,Colors.NOT_LOOP);
 		}
 	    }
 	    //Loop portion colouring for transitionss
@@ -1322,9 +1322,9 @@ public class FSAAnimator
 		    // Transition i reads symbol i, so the transitions from origin up to endplus1-1 are the
 		    // selected symbols.
 		    if (origin <= i && i < endplus1) {
-			setTransitionLoopPortion(transition,3);
+			setTransitionLoopPortion(transition,Colors.IN_LOOP);
 		    } else {
-			setTransitionLoopPortion(transition,0);
+			setTransitionLoopPortion(transition,Colors.NOT_LOOP);
 		    }
 		}
 	    }

@@ -184,7 +184,7 @@ public class FSAFile {
     while (iterator.hasNext()) {
       State state = (State) iterator.next();
       // Synthetic events reuse the listener code to build elements for states that already exist.
-      StateEvent se = new StateEvent(this, 0, state);
+      StateEvent se = new StateEvent(this, StateEvent.ADDED, state);
       _stateListener.stateAdded(se);
     }
     _initialStateElement = new Element("initial_state");
@@ -200,7 +200,7 @@ public class FSAFile {
     iterator = _machine.getTransitions();
     while (iterator.hasNext()) {
       Transition transition = (Transition) iterator.next();
-      TransitionEvent te = new TransitionEvent(this, 0,
+      TransitionEvent te = new TransitionEvent(this, TransitionEvent.ADDED,
         transition);
       _transitionListener.transitionAdded(te);
     }

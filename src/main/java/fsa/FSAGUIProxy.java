@@ -85,7 +85,6 @@ public class FSAGUIProxy implements StateListener, TransitionListener {
 
     public void stateDescriptionChanged(StateEvent se) {}
 
-    // State types: 35 normal, 36 start, 37 final, 38 start and final.
     public void startStateChange(StateEvent se) {
         GraphView graphView = _controller.getGraphView();
         State state = se.getState();
@@ -94,18 +93,18 @@ public class FSAGUIProxy implements StateListener, TransitionListener {
             graphView.getNodeFigure(node);
 
 	// Both flags decide the type, so this handler and finalStateChange use the same mapping. For
-	// example, start and final gives 38, and final alone gives 37.
+	// example, start and final gives INITIAL_FINAL_STATE, and final alone gives FINAL_STATE.
 	if (state.isStartState()) {
 	    if (state.isFinalState()) {
-                stateFigure.setStateType(38);
+                stateFigure.setStateType(StateFigure.INITIAL_FINAL_STATE);
 	    } else {
-                stateFigure.setStateType(36);
+                stateFigure.setStateType(StateFigure.INITIAL_STATE);
 	    }
 	} else {
 	    if (state.isFinalState()) {
-                stateFigure.setStateType(37);
+                stateFigure.setStateType(StateFigure.FINAL_STATE);
 	    } else {
-                stateFigure.setStateType(35);
+                stateFigure.setStateType(StateFigure.NORMAL_STATE);
 	    }
 	}
     }
@@ -122,15 +121,15 @@ public class FSAGUIProxy implements StateListener, TransitionListener {
 
 	if (state.isFinalState()) {
 	    if (state.isStartState()) {
-                stateFigure.setStateType(38);
+                stateFigure.setStateType(StateFigure.INITIAL_FINAL_STATE);
 	    } else {
-                stateFigure.setStateType(37);
+                stateFigure.setStateType(StateFigure.FINAL_STATE);
 	    }
 	} else {
 	    if (state.isStartState()) {
-                stateFigure.setStateType(36);
+                stateFigure.setStateType(StateFigure.INITIAL_STATE);
 	    } else {
-                stateFigure.setStateType(35);
+                stateFigure.setStateType(StateFigure.NORMAL_STATE);
 	    }
 	}
     }

@@ -17,6 +17,8 @@ import fsa.machine.State;
 import fsa.machine.StateMachine;
 import fsa.machine.Transition;
 
+import java.awt.event.InputEvent;
+
 /**
  * Wires the node interactor (transition creation, drag listener) and the edge interactor (popup
  * menu, arc manipulator) for the state machine graph.
@@ -30,7 +32,7 @@ public class FSAGraphController extends AbstractGraphController {
 	_ni = new NodeInteractor(this, sm);
 	_machine = machine;
 	_editRenderer = _ni.getSelectionRenderer();
-	MouseFilter mouseFilter = new MouseFilter(20);
+	MouseFilter mouseFilter = new MouseFilter(InputEvent.BUTTON1_MASK | InputEvent.BUTTON3_MASK);
         // The same filter instance serves as the selection filter for both node and edge
         // interactors.
         _ni.setSelectionFilter(mouseFilter);

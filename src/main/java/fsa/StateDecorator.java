@@ -81,14 +81,14 @@ public class StateDecorator extends FigureDecorator {
 	// The filled ellipse sits 4 units inside the child's bounds on each side.
 	Rectangle2D bounds = getChild().getBounds();
 	
-	// state types 36 and 38 get an extra left offset
+	// initial states get an extra left offset
 	int stateType = ((StateFigure)getChild()).getStateType();
 	int initOffset = 0;
-	if (stateType == 36 || stateType == 38) {
+	if (stateType == StateFigure.INITIAL_STATE || stateType == StateFigure.INITIAL_FINAL_STATE) {
 	    initOffset = 5;
 	}
 
-	// For example, bounds at x 10, width 40 and type 36 give x 19.5 and width 27.
+	// For example, bounds at x 10, width 40 and INITIAL_STATE give x 19.5 and width 27.
 	double x = bounds.getX() + 4.0 + initOffset + 0.5;
 	double y = bounds.getY() + 4.0 + 0.5;
 	double width = bounds.getWidth() - 8.0 - initOffset;

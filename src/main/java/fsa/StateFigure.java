@@ -82,19 +82,19 @@ public class StateFigure extends AbstractFigure {
      * Coloring flags.  Passed to Colors to pick the stroke paint
      *    and stroke width of the state.
      */
-    private int _stringPortion = 6;
+    private int _stringPortion = Colors.UNKNOWN_PORTION;
     /**
      * Number of times a string has touched this state; raised by touch() and cleared only by
      * resetTouchCount().
      */
     private int _touchCount = 0;
-    private int _loopPortion = 5;
+    private int _loopPortion = Colors.UNTOUCHED_LOOP;
     
     /**
      * Contains a code representing if the state is a normal state, an initial state 
      * an end state, or both an initial and an end state.
      */
-    private int _stateType = 35;
+    private int _stateType = NORMAL_STATE;
 
 
     /**

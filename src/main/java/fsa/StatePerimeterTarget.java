@@ -26,7 +26,7 @@ public class StatePerimeterTarget extends PerimeterTarget {
 
     /**
      * the end point of _transition that is tied to this StatePerimeterTarget
-     * (21 for the head end, 22 for the tail end)
+     * (ConnectorEvent.HEAD_END or ConnectorEvent.TAIL_END)
      */
     int _end;
 
@@ -88,7 +88,7 @@ public class StatePerimeterTarget extends PerimeterTarget {
 		State state3 = _transition.getDestination();
 		switch (_end) {
 		// The head moves to state1, so the new edge runs from the source to state1.
-		case 21: // head end
+		case ConnectorEvent.HEAD_END:
 		    // If state1 is already the head, the edge is unchanged
 		    // and so not a duplicate
 		    if (state1 != state3) {
@@ -96,7 +96,7 @@ public class StatePerimeterTarget extends PerimeterTarget {
 		    }
 		    break;
 		// The tail moves to state1, so the new edge runs from state1 to the destination.
-		case 22: // tail end
+		case ConnectorEvent.TAIL_END:
 		    // If state1 is already the tail, the edge is unchanged
 		    if (state1 != state2) {
 			return !sm.transitionExists(state1, state3);
@@ -110,16 +110,15 @@ public class StatePerimeterTarget extends PerimeterTarget {
 		switch (_end) {
 		    // head should not accept if there is already
 		    // an edge from this state to state 1
-		case 21:
+		case ConnectorEvent.HEAD_END:
 		    return !sm.transitionExists(_state, state1);
 		    // tail should not accept if there is already an edge
 		    // from state 1 to this state
-		case 22:
+		case ConnectorEvent.TAIL_END:
 		    return !sm.transitionExists(state1, _state);
 		}
 	    }
-	    // Also reached when an end returns to its current state, or when _end is neither 21 nor
-	    // 22.
+	    // Also reached when an end returns to its current state, or when _end is neither end.
 	    return true;
 	}
 	return false;

@@ -50,14 +50,13 @@ public class SymbolSet implements SymbolUser, Serializable  {
     return _delegate.contains(new Character(c));
   }
 
-  //Event type 0 means symbols are added, 1 means symbols are removed.
   public void addSymbol(Character symbol) throws SymbolChangeException {
     Character[] symbols = new Character[1];
     symbols[0] = symbol;
     // A veto throws before the set changes, and then no after-event fires.
-    fireVetoableSymbolEvent(0, symbols);
+    fireVetoableSymbolEvent(SymbolEvent.ADD, symbols);
     _delegate.add(symbol);
-    fireSymbolEvent(0, symbols);
+    fireSymbolEvent(SymbolEvent.ADD, symbols);
   }
 
   public void addSymbol(char symbol) throws SymbolChangeException {
@@ -68,10 +67,10 @@ public class SymbolSet implements SymbolUser, Serializable  {
    * Both events carry the array as given, including symbols already present.
    */
   public void addSymbols(Character[] symbols) throws SymbolChangeException {
-    fireVetoableSymbolEvent(0, symbols);
+    fireVetoableSymbolEvent(SymbolEvent.ADD, symbols);
     for (int i = 0; i < symbols.length; i++)
       _delegate.add(symbols[i]);
-    fireSymbolEvent(0, symbols);
+    fireSymbolEvent(SymbolEvent.ADD, symbols);
   }
 
   public void addSymbols(SymbolSet symbols) throws SymbolChangeException {
@@ -86,19 +85,19 @@ public class SymbolSet implements SymbolUser, Serializable  {
   public void removeSymbol(Character symbol) throws SymbolChangeException {
     Character[] symbols = new Character[1];
     symbols[0] = symbol;
-    fireVetoableSymbolEvent(1, symbols);
+    fireVetoableSymbolEvent(SymbolEvent.REMOVE, symbols);
     _delegate.remove(symbol);
-    fireSymbolEvent(1, symbols);
+    fireSymbolEvent(SymbolEvent.REMOVE, symbols);
   }
 
   /**
    * Both events list every symbol passed in, including ones not in the set.
    */
   public void removeSymbols(Character[] symbols) throws SymbolChangeException {
-    fireVetoableSymbolEvent(1, symbols);
+    fireVetoableSymbolEvent(SymbolEvent.REMOVE, symbols);
     for (int i = 0; i < symbols.length; i++)
       _delegate.remove(symbols[i]);
-    fireSymbolEvent(1, symbols);
+    fireSymbolEvent(SymbolEvent.REMOVE, symbols);
   }
 
   /**
@@ -113,9 +112,9 @@ public class SymbolSet implements SymbolUser, Serializable  {
       symbols[i] = (Character) iterator.next();
       i++;
     }
-    fireVetoableSymbolEvent(1, symbols);
+    fireVetoableSymbolEvent(SymbolEvent.REMOVE, symbols);
     _delegate.clear();
-    fireSymbolEvent(1, symbols);
+    fireSymbolEvent(SymbolEvent.REMOVE, symbols);
   }
 
   public boolean isEmpty() {
@@ -253,10 +252,10 @@ public class SymbolSet implements SymbolUser, Serializable  {
     while (iterator.hasNext()) {
       SymbolListener sl = (SymbolListener) iterator.next();
       switch (type) {
-        case 0:
+        case SymbolEvent.ADD:
           sl.aboutToAddSymbols(e);
           break;
-        case 1:
+        case SymbolEvent.REMOVE:
           sl.aboutToRemoveSymbols(e);
           break;
         // An unknown type calls no listener and cannot be vetoed.
@@ -283,10 +282,10 @@ public class SymbolSet implements SymbolUser, Serializable  {
     while (iterator.hasNext()) {
       SymbolListener sl = (SymbolListener) iterator.next();
       switch (type) {
-        case 0:
+        case SymbolEvent.ADD:
           sl.symbolsAdded(e);
           break;
-        case 1:
+        case SymbolEvent.REMOVE:
           sl.symbolsRemoved(e);
           break;
         default:

@@ -87,7 +87,7 @@ public class TransitionConnector extends AbstractConnector
     /**
      * Whether or not the connected transition has been looped before
      */
-    private int _loopPortion = 5;
+    private int _loopPortion = Colors.UNTOUCHED_LOOP;
 
     /**
      * The current state of this transition, simply used to set the
@@ -190,7 +190,7 @@ public class TransitionConnector extends AbstractConnector
      */
     public void setLoopPortion (int newLoopPortion) {
         // This uses the same rule as setState, decided by Colors.canOverwriteLoop. _loopPortion
-        // starts at 5.
+        // starts at UNTOUCHED_LOOP.
         if (Colors.canOverwriteLoop(newLoopPortion, _loopPortion)) {
             _loopPortion = newLoopPortion;
         }
@@ -465,10 +465,10 @@ public class TransitionConnector extends AbstractConnector
                 _radius = radius;
 
                 //Draw an arc of angle 2*alpha, starting at start
-                _startAngle = (4.71238898038469 - alpha - gamma);
-                // 4.71238898038469 is 3*PI/2. Arc2D angles run counterclockwise with y up, so the
-                // canvas angle gamma is subtracted. A negative _angle turns the start half a turn
-                // and also gives a negative, clockwise extent below.
+                _startAngle = (3*Math.PI/2 - alpha - gamma);
+                // Arc2D angles run counterclockwise with y up, so the canvas angle gamma is
+                // subtracted. A negative _angle turns the start half a turn and also gives a
+                // negative, clockwise extent below.
                 if (_angle < 0) {
                     _startAngle += Math.PI;
                 }

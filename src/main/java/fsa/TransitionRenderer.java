@@ -6,6 +6,8 @@ import diva.canvas.connector.Connector;
 import diva.graph.EdgeRenderer;
 import diva.graph.model.Edge;
 
+import java.awt.Font;
+
 /**
  * The tail and head sites are taken from the caller. The arrowhead sits at the head site and
  * points along that site's normal.
@@ -23,7 +25,7 @@ public class TransitionRenderer implements EdgeRenderer {
         // A missing label becomes an empty string. A label that is not a String fails the cast.
         String label = property == null ? "" : (String) property;
         c.setLabel(label);
-        c.getLabelFigure().setStyle(0);
+        c.getLabelFigure().setStyle(Font.PLAIN);
         c.getLabelFigure().setSize(14);
         return c;
     }

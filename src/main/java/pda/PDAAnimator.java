@@ -292,7 +292,7 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
             panel.add(popUp);
             _statusDisplay.addPanel(panel);
             panel.setStateLabel((_machine.getStartState()).getProperty("label"));
-            panel.setStatus(0);
+            panel.setStatus(NPDAMoverStatusPanel.ALIVE);
             _movers.addElement(mover);
 
             handleEmptyTransitions();
@@ -362,7 +362,7 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
                                     panel1.add(popUp1);
                                     _statusDisplay.addPanel(panel1);
                                     panel1.setStateLabel((transition.getDestination()).getProperty("label"));
-                                    panel1.setStatus(0);
+                                    panel1.setStatus(NPDAMoverStatusPanel.ALIVE);
                                     panel1.getStackPanel()
                                        .setStack((Stack) mover1.getStack().clone());
                                     prepareAnimation(newMover, transition, rule);
@@ -406,7 +406,7 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
                                         panel1.add(popUp1);
                                         _statusDisplay.addPanel(panel1);
                                         panel1.setStateLabel((transition.getDestination()).getProperty("label"));
-                                        panel1.setStatus(0);
+                                        panel1.setStatus(NPDAMoverStatusPanel.ALIVE);
                                         panel1.getStackPanel()
                                            .setStack((Stack) mover1.getStack().clone());
                                     
@@ -689,7 +689,7 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
     }
 
     /**
-     * Turns every mover in a final state green with status 1, and returns whether there was any.
+     * Turns every mover in a final state green with status ACCEPT, and returns whether there was any.
      */
     boolean moverInFinalState(Vector movers)
     {
@@ -708,7 +708,7 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
             {
                 inFinalState = true;
                 mover.setColor(Color.green);
-                mover.getStatusPanel().setStatus(1);
+                mover.getStatusPanel().setStatus(NPDAMoverStatusPanel.ACCEPT);
             }
         }
 
@@ -727,7 +727,7 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
             mover.setColor(color);
             // Compared by reference, so only the Color.gray constant marks the status as dead.
             if(color == Color.gray)
-                mover.getStatusPanel().setStatus(2);
+                mover.getStatusPanel().setStatus(NPDAMoverStatusPanel.DEAD);
         }
     }
 
@@ -747,7 +747,7 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
         while (iterator.hasNext())
         {
             Transition transition = (Transition) iterator.next();
-            setTransitionState(transition, 7);
+            setTransitionState(transition, Colors.UNTOUCHED_PORTION);
             resetTransitionTouchCount(transition);
         }
 
@@ -756,7 +756,7 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
         while (iterator.hasNext())
         {
             State state = (State) iterator.next();
-            colorState(state, 7);
+            colorState(state, Colors.UNTOUCHED_PORTION);
             resetStateTouchCount(state);
         }
     }
@@ -1150,7 +1150,7 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
                         panel.add(popUp);
                         _statusDisplay.addPanel(panel);
                         panel.setStateLabel((transition.getDestination()).getProperty("label"));
-                        panel.setStatus(0);
+                        panel.setStatus(NPDAMoverStatusPanel.ALIVE);
                         panel.getStackPanel()
                            .setStack((Stack) mover.getStack().clone());
                         prepareAnimation(newMover, transition, rule);
@@ -1227,7 +1227,7 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
     {
         // The mover's state becomes the destination at once, and the pop and push strings are
         // stored for animateMovers to apply.
-        setTransitionState(transition, 6);
+        setTransitionState(transition, Colors.UNKNOWN_PORTION);
         mover.setState(transition.getDestination());
         mover.setPath(getAnimationPath(transition));
         mover.setToPush(pdatr.getPushString());
@@ -1320,12 +1320,12 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
              iterator.hasNext();)
         {
             Transition transition = (Transition) iterator.next();
-            setTransitionLoopPortion(transition, 5);
+            setTransitionLoopPortion(transition, Colors.UNTOUCHED_LOOP);
         }
         for (Iterator iterator = _machine.getStates(); iterator.hasNext();)
         {
             State state = (State) iterator.next();
-            setStateLoopPortion(state, 5);
+            setStateLoopPortion(state, Colors.UNTOUCHED_LOOP);
         }
     }
 
@@ -1342,17 +1342,17 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
                 State state = _stateList[i];
 
                 if (i < start)
-                    setStateLoopPortion(state, 0);
+                    setStateLoopPortion(state, Colors.NOT_LOOP);
                 else if (i == start)
-                    setStateLoopPortion(state, 1);
+                    setStateLoopPortion(state, Colors.START_LOOP);
                 else if ((start < i) && (i < end))
-                    setStateLoopPortion(state, 3);
+                    setStateLoopPortion(state, Colors.IN_LOOP);
                 else if ((!loopP) && (i == end))
-                    setStateLoopPortion(state, 2);
+                    setStateLoopPortion(state, Colors.END_LOOP);
                 else if (i == end)
-                    setStateLoopPortion(state, 4);
+                    setStateLoopPortion(state, Colors.START_END_LOOP);
                 else
-                    setStateLoopPortion(state, 0);
+                    setStateLoopPortion(state, Colors.NOT_LOOP);
             }
 
             // Transition i leaves position i, so transitions start through end-1 form the selected
@@ -1362,9 +1362,9 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
                 Transition transition = _transitionList[i];
 
                 if ((start <= i) && (i < end))
-                    setTransitionLoopPortion(transition, 3);
+                    setTransitionLoopPortion(transition, Colors.IN_LOOP);
                 else
-                    setTransitionLoopPortion(transition, 0);
+                    setTransitionLoopPortion(transition, Colors.NOT_LOOP);
             }
         }
     }

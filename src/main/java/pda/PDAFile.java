@@ -136,13 +136,13 @@ public class PDAFile extends FSAFile {
         State state;
         StateEvent se;
         
-        // Existing machine states are written by calling the add handler directly with a type-0
+        // Existing machine states are written by calling the add handler directly with an ADDED
         // event. Listeners are not registered yet, so nothing fires twice.
         for (Iterator i = _machine.getStates(); i.hasNext(); ) {
 
             state = (State) i.next();
 
-            se = new StateEvent(this, 0, state);
+            se = new StateEvent(this, StateEvent.ADDED, state);
             _stateListener.stateAdded(se);
         }
 
@@ -169,7 +169,7 @@ public class PDAFile extends FSAFile {
             
             transition = (PDATransition) i.next();
 
-            te = new TransitionEvent(this, 0, transition);
+            te = new TransitionEvent(this, TransitionEvent.ADDED, transition);
             _transitionListener.transitionAdded(te);
         }
 

@@ -118,26 +118,25 @@ public class PDAGUIProxy implements StateListener, TransitionListener {
         StateFigure stateFigure 
             = (StateFigure) graphView.getNodeFigure(node);
 
-        // The type codes follow the same mapping as finalStateChange: 38 for start and final, 36
-        // for start only, 37 for final only, 35 for neither. Both handlers must keep this mapping
-        // the same.
+        // The types follow the same mapping as finalStateChange. Both handlers must keep this
+        // mapping the same.
         if (state.isStartState()) {
 
             if (state.isFinalState()) {
 
-                stateFigure.setStateType(38);
+                stateFigure.setStateType(StateFigure.INITIAL_FINAL_STATE);
             }
             else {
-                stateFigure.setStateType(36);
+                stateFigure.setStateType(StateFigure.INITIAL_STATE);
             }
         }
         else {
             if (state.isFinalState()) {
                 
-                stateFigure.setStateType(37);
+                stateFigure.setStateType(StateFigure.FINAL_STATE);
             }
             else {
-                stateFigure.setStateType(35);
+                stateFigure.setStateType(StateFigure.NORMAL_STATE);
             }
         }
     }
@@ -164,19 +163,19 @@ public class PDAGUIProxy implements StateListener, TransitionListener {
 
             if (state.isStartState()) {
 
-                stateFigure.setStateType(38);
+                stateFigure.setStateType(StateFigure.INITIAL_FINAL_STATE);
             }
             else {
-                stateFigure.setStateType(37);
+                stateFigure.setStateType(StateFigure.FINAL_STATE);
             }
         }
         else {
             if (state.isStartState()) {
                 
-                stateFigure.setStateType(36);
+                stateFigure.setStateType(StateFigure.INITIAL_STATE);
             }
             else {
-                stateFigure.setStateType(35);
+                stateFigure.setStateType(StateFigure.NORMAL_STATE);
             }
         }
     }

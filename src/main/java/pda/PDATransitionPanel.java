@@ -4,6 +4,7 @@ import fsa.SymbolEvent;
 import fsa.SymbolListener;
 import fsa.SymbolSet;
 import fsa.VetoableSymbolEvent;
+import fsa.machine.TransitionEvent;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -185,7 +186,7 @@ public class PDATransitionPanel extends JPanel implements
 		PDATransition trans = (PDATransition)ruleSet.getOwner();
 		// Find the machine to fire this event on
 		PushDownAutomaton pda = (PushDownAutomaton)trans.getOwner();
-		pda.fireTransitionEvent(2, trans);
+		pda.fireTransitionEvent(TransitionEvent.SYMBOLCHANGE, trans);
 
 	}
 	

@@ -239,9 +239,7 @@ public class StateMachine
             symbolAdapters.put(transition.getKey(), sa);
 				
             transition.setOwner(this);
-            // Event type 0 goes to transitionAdded, 1 to transitionRemoved and 2 to
-            // transitionSymbolsChanged.
-            fireTransitionEvent(0, transition);
+            fireTransitionEvent(TransitionEvent.ADDED, transition);
         }
     }
 	
@@ -273,7 +271,7 @@ public class StateMachine
             }
 				
             transition.setOwner(null);				
-            fireTransitionEvent(1, transition);
+            fireTransitionEvent(TransitionEvent.REMOVED, transition);
         }
     }
 
@@ -395,7 +393,7 @@ public class StateMachine
             addToHashedSet(function, t.functionKey(symbol), t);
         }
 
-        fireTransitionEvent(2, t);
+        fireTransitionEvent(TransitionEvent.SYMBOLCHANGE, t);
     }
 
     public void transitionSymbolsRemoved(SymbolEvent e) {
@@ -411,7 +409,7 @@ public class StateMachine
             removeFromHashedSet(function, t.functionKey(symbol), t);
         }
 		
-        fireTransitionEvent(2, t);
+        fireTransitionEvent(TransitionEvent.SYMBOLCHANGE, t);
     }
 
     @Override
@@ -676,13 +674,13 @@ public class StateMachine
         for (Iterator i = listeners.iterator(); i.hasNext();) {
             TransitionListener tl = (TransitionListener) i.next();
             switch (type) {
-            case 0 :
+            case TransitionEvent.ADDED :
                 tl.transitionAdded(te);
                 break;
-            case 1 :
+            case TransitionEvent.REMOVED :
                 tl.transitionRemoved(te);
                 break;
-            case 2 :
+            case TransitionEvent.SYMBOLCHANGE :
                 tl.transitionSymbolsChanged(te);
                 break;
             }

@@ -1,6 +1,7 @@
 package pda.machine;
 
 import fsa.SymbolSet;
+import fsa.machine.StateMachine;
 
 import java.util.Stack;
 
@@ -8,7 +9,7 @@ import java.util.Stack;
  * One rule: the tape symbols it reads, the string it pops and the string it pushes.
  */
 public class PDATransitionRule{
-    public static final Character EMPTY_SYMBOL = new Character((char)949);
+    public static final Character EMPTY_SYMBOL = StateMachine.EMPTY_SYMBOL;
     public static final Character ARROW = new Character((char)8594);
     
     String toPop;

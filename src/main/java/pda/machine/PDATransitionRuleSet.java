@@ -3,6 +3,7 @@ package pda.machine;
 import fsa.SymbolAdapter;
 import fsa.SymbolChangeException;
 import fsa.SymbolSet;
+import fsa.machine.StateMachine;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -14,7 +15,7 @@ import java.util.Vector;
  * Ordered rules belonging to one owner, normally a PDATransition.
  */
 public class PDATransitionRuleSet{
-    public static final Character EMPTY_SYMBOL = new Character((char)949);
+    public static final Character EMPTY_SYMBOL = StateMachine.EMPTY_SYMBOL;
     
     Vector rules;
     Object _owner;

@@ -7,8 +7,10 @@ import fsa.SymbolSet;
 import fsa.SymbolUser;
 import fsa.VetoableSymbolEvent;
 import fsa.machine.State;
+import fsa.machine.StateEvent;
 import fsa.machine.StateMachine;
 import fsa.machine.Transition;
+import fsa.machine.TransitionEvent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -151,7 +153,7 @@ public class PushDownAutomaton extends StateMachine implements Serializable {
             states.remove(s);
 
             s.setOwner(null);
-            fireStateEvent(s, 1);
+            fireStateEvent(s, StateEvent.REMOVED);
         }
     }
 
@@ -188,7 +190,7 @@ public class PushDownAutomaton extends StateMachine implements Serializable {
             symbolAdapters.put(transition.getKey(), sa);
 
             transition.setOwner(this);
-            fireTransitionEvent(0, transition);
+            fireTransitionEvent(TransitionEvent.ADDED, transition);
         }
     }
 
@@ -210,7 +212,7 @@ public class PushDownAutomaton extends StateMachine implements Serializable {
             }
             
             transition.setOwner(null);
-            fireTransitionEvent(1, transition);
+            fireTransitionEvent(TransitionEvent.REMOVED, transition);
         }
     }
 
