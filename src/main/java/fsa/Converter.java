@@ -186,8 +186,7 @@ public class Converter {
 	    public ArrayList copy(ArrayList original){
 	    	ArrayList copy = new ArrayList();
 	        for(int i = 0; i < original.size(); i++){
-	            // The cast means every element must be a String.
-	            copy.add((String)original.get(i));
+	            copy.add(original.get(i));
 	        }
 	        return copy;
 	    }
@@ -206,13 +205,13 @@ public class Converter {
 	       */
 	      private String makeStartState(State state, StateMachine machine, HashSet seen){
 	        seen.add(state);
-	        String first = (String)state.getProperty("label");
+	        String first = state.getProperty("label");
 	        Iterator iterator = machine.getTransitionsStartingFrom(state);
-	        String stringlist = (String)first;
+	        String stringlist = first;
 	        while(iterator.hasNext()){
 	          Transition transition = (Transition)iterator.next();
 	          SymbolSet alphabet = transition.getSymbolSet();
-	          String symbols = (String)alphabet.getSymbolString();
+	          String symbols = alphabet.getSymbolString();
 	          // The empty symbol marks an empty transition, the same marker the other methods test for.
 	          if(symbols.indexOf(StateMachine.EMPTY_SYMBOL) != -1 && !seen.contains(transition.getDestination())){
 	                  State newState = transition.getDestination();
@@ -266,11 +265,11 @@ public class Converter {
 	    	  int numStates = machine.getNumberOfFinalStates();
 	    	  String finals[] = new String[numStates];
 	    	  State currState = (State)iterator.next();
-	    	  String finalStates = (String)currState.getProperty("label");
+	    	  String finalStates = currState.getProperty("label");
 	    	  while(iterator.hasNext()){
 	    	  
 	    		  currState = (State)iterator.next();
-	    		  finalStates += ", " + (String)currState.getProperty("label");
+	    		  finalStates += ", " + currState.getProperty("label");
 	    		  
 	    		  // Normalizing after each append keeps the list free of repeats, so it never
 	    		  // holds more entries than finals has slots.
@@ -294,7 +293,7 @@ public class Converter {
 	    		  iterator = machine.getStates();
 	    		  while(iterator.hasNext()){
 	    			  currState = (State)iterator.next();
-	    			  String temp = (String)currState.getProperty("label");
+	    			  String temp = currState.getProperty("label");
 	    			  // A combined label such as "a, b" matches its member "b". Only whole members
 	    			  // match, so "q10" does not match "q1".
 	    			  if((", " + temp + ", ").indexOf(", " + finals[i] + ", ") != -1){
@@ -316,7 +315,7 @@ public class Converter {
 	    	        // Returns "" unless the transition carries the empty symbol.
 	    	        stateLabel = checkForEmptyTransitions(machine, transition);
 	    	        if(stateLabel != ""){
-	    	          stateLabel += ", " + (String)currState.getProperty("label");
+	    	          stateLabel += ", " + currState.getProperty("label");
 	    	          stateLabel = getStateName(stateLabel);
 	    	          State destState = machine.getStateFromProperty("label", stateLabel);
 	    	          System.out.println("emptyTransitions");
@@ -390,7 +389,7 @@ public class Converter {
 	           for(int i = 0; i < alphaString.length(); i++){
 	             destStateLabel = "";
 	             letter = alphaString.charAt(i);                     
-	             String sourceStateLabel = (String)currState.getProperty("label");
+	             String sourceStateLabel = currState.getProperty("label");
 	             while(sourceStateLabel.compareTo("") != 0){ //insures multiple letter checking
 	               int j = sourceStateLabel.indexOf(',');
 	               String stateLetter = "";
@@ -411,7 +410,7 @@ public class Converter {
 	                   String transString = transAlphabet.getSymbolString();
 	                   for(int k = 0; k < transString.length(); k++){
 	                     if(transString.charAt(k) == letter){ //checks for same symbol
-	                    	 String stateLabel = (String)transition.getDestination().getProperty("label");
+	                    	 String stateLabel = transition.getDestination().getProperty("label");
 	                       if(destStateLabel.compareTo("") != 0)
 	                            destStateLabel += ", " + stateLabel;
 	                       else //no comma needed if it is the first letter
@@ -423,8 +422,8 @@ public class Converter {
 	             if(destStateLabel.compareTo("") != 0){
 	                System.out.println("deststatelabel " + getStateName(destStateLabel));
 	            	State destState = machine.getStateFromProperty("label", getStateName(destStateLabel));
-	               	System.out.println("currState " + (String)currState.getProperty("label"));
-	               	System.out.println("destState " + (String)destState.getProperty("label"));
+	               	System.out.println("currState " + currState.getProperty("label"));
+	               	System.out.println("destState " + destState.getProperty("label"));
 	               	if(machine.transitionExists(currState,destState)){
 	     	      	  Transition newTransition = machine.getTransition(currState,destState);
 	     	      	  machine.addTransitionSymbol(newTransition, letter);
@@ -450,7 +449,7 @@ public class Converter {
 	          SymbolSet alphabet = machine.getAlphabet();
 	          String alphaString = alphabet.getSymbolString();
 	          for(int i = 0; i < alphaString.length(); i++){
-	            String sourceStateLabel = (String)currState.getProperty("label");
+	            String sourceStateLabel = currState.getProperty("label");
 	            if(sourceStateLabel.indexOf(',') == -1){//only states that are not combined
 	                    Iterator transIterator = machine.getTransitionsStartingFrom(currState);
 	              Transition lastTransition = null;

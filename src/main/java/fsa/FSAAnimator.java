@@ -763,7 +763,7 @@ public class FSAAnimator
 	_ioTape.setClassificationList(classification);
     }
     StateFigure getState(State state) {
-        return (StateFigure)_controller.getStateFigure(state);
+        return _controller.getStateFigure(state);
     }
 
     /**
@@ -1052,7 +1052,7 @@ public class FSAAnimator
      */
     AnimationPath getAnimationPath(Transition t) {
         t.getDestination();
-        TransitionConnector connector = (TransitionConnector)
+        TransitionConnector connector =
 	    _controller.getEdgeFigure(t);
         return connector.getAnimationPath();
     }

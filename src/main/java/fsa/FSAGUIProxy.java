@@ -42,7 +42,7 @@ public class FSAGUIProxy implements StateListener, TransitionListener {
 	GraphModel graphModel = _controller.getGraphModel();
         GraphView graphView = _controller.getGraphView();
         State state = se.getState();
-        String label = (String) state.getProperty("label");
+        String label = state.getProperty("label");
         Point2D position = state.getPosition();
 
         // Create the graph model node, and tie it to the state.
@@ -154,7 +154,7 @@ public class FSAGUIProxy implements StateListener, TransitionListener {
 	    Node node = (Node) state.getUserObject();
 	    StateFigure figure = (StateFigure)
 		graphView.getNodeFigure(node);
-	    figure.setLabelString((String)state.getProperty("label"));
+	    figure.setLabelString(state.getProperty("label"));
 	}
     }
 

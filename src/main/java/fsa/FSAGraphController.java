@@ -79,7 +79,7 @@ public class FSAGraphController extends AbstractGraphController {
      * is none. Assumes the tail's owner is a StateMachine.
      */
     public TransitionConnector getOppositeConnector(State tail, State head) {
-	StateMachine machine = (StateMachine)tail.getOwner();
+	StateMachine machine = tail.getOwner();
 	Transition oppTransition = machine.getTransition(head, tail);
 	
 	if (oppTransition != null) {

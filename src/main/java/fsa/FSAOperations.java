@@ -152,7 +152,7 @@ public final class FSAOperations {
 	 */
 	protected static Iterator getEmptyTransitionSet(State startState) {
 		// The closure is computed in the machine that owns the state.
-		StateMachine fsa = (StateMachine) startState.getOwner();
+		StateMachine fsa = startState.getOwner();
 		Vector stateQueue = new Vector();
 		HashSet stateSet = new HashSet();
 		// The result always contains the start state itself. The seen set stops empty cycles from

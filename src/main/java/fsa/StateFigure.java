@@ -261,7 +261,7 @@ public class StateFigure extends AbstractFigure {
 
 	// _labely is the text baseline, as computed in setLabelString.
 	if (_label != null)
-	    _label.draw ((Graphics2D) g, (float) _labelx, (float) _labely);
+	    _label.draw (g, (float) _labelx, (float) _labely);
     }
 
     /**

@@ -22,7 +22,7 @@ public class StateLabeler {
     i = machine.getStates(); 
     while (i.hasNext()) {
       currState = (State) i.next();
-      label = (String) currState.getProperty("label");
+      label = currState.getProperty("label");
       if (label == null) {
 	// Unlabeled states are numbered 1, 2, ... in iteration order, counting only unlabeled ones;
 	// the list holds every label in that order.

@@ -105,7 +105,7 @@ public class StatePerimeterTarget extends PerimeterTarget {
 		}
 	    } else if (_state != null) {
 		// Drawing a new edge that starts at _state.
-		StateMachine sm = (StateMachine) _state.getOwner();
+		StateMachine sm = _state.getOwner();
 		State state1 = (State) node.getSemanticObject();
 		switch (_end) {
 		    // head should not accept if there is already

@@ -137,10 +137,10 @@ public class StatePopupMenu extends AbstractInteractor {
 	    JLabel descLabel = new JLabel("Description", SwingConstants.RIGHT);
 
 	    descText = new JTextArea(5, 20);
-	    descText.setText((String) _target.getProperty("description"));
+	    descText.setText(_target.getProperty("description"));
 
 	    labelText = new JTextField(20);
-	    labelText.setText((String) _target.getProperty("label"));
+	    labelText.setText(_target.getProperty("label"));
 
 	    JPanel buttonPanel = new JPanel();
 	    JButton okButton = new JButton("OK");

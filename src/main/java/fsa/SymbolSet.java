@@ -39,7 +39,7 @@ public class SymbolSet implements SymbolUser, Serializable  {
   public SymbolSet(Object owner, Iterator iterator) {
     this(owner);
     while (iterator.hasNext())
-      _delegate.add((Character) iterator.next());
+      _delegate.add(iterator.next());
   }
 
   public boolean contains(Character c) {
@@ -126,7 +126,7 @@ public class SymbolSet implements SymbolUser, Serializable  {
     StringBuffer sb = new StringBuffer();
 
     while (i.hasNext())
-      sb.append((Character) i.next());
+      sb.append(i.next());
 
     return sb.toString();
   }

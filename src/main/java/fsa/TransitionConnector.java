@@ -373,7 +373,7 @@ public class TransitionConnector extends AbstractConnector
                     double x = headPoint.getX() 
                         + (headPoint.getX() - tailPoint.getX())/2
                         + bounds.getWidth()/2;
-                    double y = headPoint.getY() - (double)50;
+                    double y = headPoint.getY() - 50;
                     label.translateForce(new Point2D.Double(x, y));
                     label.autoAnchor(getPaintedPath().shape);
                 }

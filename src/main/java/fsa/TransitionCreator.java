@@ -69,7 +69,7 @@ public class TransitionCreator extends AbstractInteractor {
         
         // Get the graph model and graph controller.
         GraphModel model = pane.getGraphModel();
-        AbstractGraphController controller = (AbstractGraphController)
+        AbstractGraphController controller =
                                     		pane.getGraphController();
         EdgeInteractor edgeInteractor = controller.getEdgeInteractor();
       	

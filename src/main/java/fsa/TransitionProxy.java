@@ -126,7 +126,7 @@ public class TransitionProxy implements ConnectorListener
                 if (edge.getHead() != headNode) {
                     // Dropping back on the same head node changes nothing. The machine comes from
                     // the tail state because a fresh edge has no transition to ask.
-                    StateMachine machine = (StateMachine)tailState.getOwner();
+                    StateMachine machine = tailState.getOwner();
 
                     // Create a new transition
                     Transition newTransition =

@@ -292,7 +292,7 @@ public class PDAFile extends FSAFile {
             transition = new PDATransition(startState, endState);
 
             PDATransitionRuleSet transitionRuleSet = 
-                (PDATransitionRuleSet) transition.getRuleSet();
+                transition.getRuleSet();
             // Drops whatever rules the new transition starts with, so that only the rules listed
             // in the file remain.
             transitionRuleSet.clearRules();
@@ -649,13 +649,13 @@ public class PDAFile extends FSAFile {
             // Add each rule of the transition as a child of the transition
             // element.
             PDATransitionRuleSet ruleSet = 
-                (PDATransitionRuleSet) transition.getRuleSet();
+                transition.getRuleSet();
             
             // One rule element is written per rule, in rule-set order.
             for (int i = 0; i < ruleSet.getRuleCount(); i++) {
 
                 PDATransitionRule rule = 
-                    (PDATransitionRule) ruleSet.getRule(i);
+                    ruleSet.getRule(i);
                 
                 Element ruleElement = new Element("rule");
                 ruleElement.setAttribute("symbols", 
@@ -699,13 +699,13 @@ public class PDAFile extends FSAFile {
             element.removeChildren();
 
             PDATransitionRuleSet ruleSet = 
-                (PDATransitionRuleSet) transition.getRuleSet();
+                transition.getRuleSet();
 
             // Rebuild all the rules as children of the transition element.
             for (int i = 0; i < ruleSet.getRuleCount(); i++) {
 
                 PDATransitionRule rule = 
-                    (PDATransitionRule) ruleSet.getRule(i);
+                    ruleSet.getRule(i);
 
                 Element ruleElement = new Element("rule");
                 ruleElement.setAttribute("symbols", 

@@ -48,12 +48,12 @@ public class PDAGUIProxy implements StateListener, TransitionListener {
     public void stateAdded(StateEvent se) {
         
         GraphModel graphModel 
-            = (GraphModel) _controller.getGraphModel();
+            = _controller.getGraphModel();
         GraphView graphView 
-            = (GraphView) _controller.getGraphView();
-        State state = (State) se.getState();
-        String label = (String) state.getProperty("label");
-        Point2D position = (Point2D) state.getPosition();
+            = _controller.getGraphView();
+        State state = se.getState();
+        String label = state.getProperty("label");
+        Point2D position = state.getPosition();
         
         Node node = graphModel.createNode(state);
         // The node is stored on the state. Every later handler finds the figure through
@@ -89,10 +89,10 @@ public class PDAGUIProxy implements StateListener, TransitionListener {
         _controller.getSelectionModel().clearSelection();
 
         GraphModel graphModel 
-            = (GraphModel) _controller.getGraphModel();
+            = _controller.getGraphModel();
         _controller.getGraphView();
 
-        State state = (State) se.getState();
+        State state = se.getState();
         Node node = (Node) state.getUserObject();
         graphModel.removeNode(node);
     }
@@ -112,7 +112,7 @@ public class PDAGUIProxy implements StateListener, TransitionListener {
     public void startStateChange(StateEvent se) {
         
         GraphView graphView = _controller.getGraphView();
-        State state = (State) se.getState();
+        State state = se.getState();
 
         Node node = (Node) state.getUserObject();
         StateFigure stateFigure 
@@ -151,7 +151,7 @@ public class PDAGUIProxy implements StateListener, TransitionListener {
     public void finalStateChange(StateEvent se) {
 
         GraphView graphView = _controller.getGraphView();
-        State state = (State) se.getState();
+        State state = se.getState();
 
         Node node = (Node) state.getUserObject();
         StateFigure stateFigure 
@@ -199,24 +199,24 @@ public class PDAGUIProxy implements StateListener, TransitionListener {
             _controller.getGraphModel();
             GraphView graphView   = _controller.getGraphView();
 
-            State state = (State) e.getState();
+            State state = e.getState();
             // The figure is placed again at the state's current position, taking both coordinates
             // from the state.
-            Point2D position = (Point2D) state.getPosition();
+            Point2D position = state.getPosition();
 
             // Place the node figure again if the position has changed.
             Node node = (Node) state.getUserObject();
-            Figure nodeFigure = (Figure) graphView.getNodeFigure(node);
+            Figure nodeFigure = graphView.getNodeFigure(node);
             graphView.placeNodeFigure(nodeFigure, position.getX(), position.getY());
         }
         else if (propertyName.equals("label")) {
             
             // Repaint the figure with the new label.
-            State state = (State) e.getState();
+            State state = e.getState();
             GraphView graphView   = _controller.getGraphView();
             Node node = (Node) state.getUserObject();
             StateFigure figure = (StateFigure) graphView.getNodeFigure(node);
-            figure.setLabelString((String) state.getProperty("label"));
+            figure.setLabelString(state.getProperty("label"));
         }
     }
     /**

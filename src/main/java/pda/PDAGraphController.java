@@ -93,7 +93,7 @@ public class PDAGraphController extends AbstractGraphController {
 	 */
 	public void initializeInteraction() {
 		GraphView view = getGraphView();
-		GraphicsPane pane = (GraphicsPane) view.getGraphicsPane();
+		GraphicsPane pane = view.getGraphicsPane();
 
 		SelectionDragger selectionDragger = new SelectionDragger(pane);
 		selectionDragger.addSelectionInteractor(getEdgeInteractor());
@@ -114,7 +114,7 @@ public class PDAGraphController extends AbstractGraphController {
 		    machine.getTransition(head, tail);
 		
 		if(oppTransition != null) {
-			GraphView view = (GraphView) getGraphView();
+			GraphView view = getGraphView();
 			Edge oppEdge = (Edge) oppTransition.getUserObject();
 			return (TransitionConnector) view.getEdgeFigure(oppEdge);
 		}
@@ -139,7 +139,7 @@ public class PDAGraphController extends AbstractGraphController {
 	 */
 	public StateFigure getStateFigure(State state) {
 		Node stateNode = (Node) state.getUserObject();
-		GraphView view = (GraphView) getGraphView();
+		GraphView view = getGraphView();
 		return (StateFigure) view.getNodeFigure(stateNode);
 	}
 	
@@ -148,7 +148,7 @@ public class PDAGraphController extends AbstractGraphController {
 	 */
 	public TransitionConnector getEdgeFigure(Transition transition) {
 		Edge transitionEdge = (Edge) transition.getUserObject();
-		GraphView view = (GraphView) getGraphView();
+		GraphView view = getGraphView();
 		return (TransitionConnector) view.getEdgeFigure(transitionEdge);
 	}
 }

@@ -54,17 +54,17 @@ public class PDATransitionCreator extends AbstractInteractor {
 		Node sourceNode = (Node) source.getUserObject();
 		State sourceState = (State) sourceNode.getSemanticObject();
 		
-		GraphModel model = (GraphModel) pane.getGraphModel();
+		GraphModel model = pane.getGraphModel();
 
 		AbstractGraphController controller =
-		    (AbstractGraphController) pane.getGraphController();
+		    pane.getGraphController();
 
 		EdgeInteractor edgeInteractor = controller.getEdgeInteractor();
 		ConnectorTarget connTarget = controller.getConnectorTarget();
 		Site tailSite = connTarget.getTailSite(source, x, y);
 		Site headSite = new AutonomousSite(layer, x, y);
 		Edge edge = model.createEdge(null);// edge is created in the model with no link to the target state
-		GraphView view = (GraphView)pane.getGraphView();
+		GraphView view = pane.getGraphView();
 		EdgeRenderer edgeRenderer = view.getEdgeRenderer();
 		Connector connector = edgeRenderer.render(edge, tailSite, headSite);
 		

@@ -67,7 +67,7 @@ public class PDATransitionPanel extends JPanel implements
 			Component cell = super.getTableCellRendererComponent(table, value,
 				isSelected, hasFocus, row, column);
 			if(value instanceof String) { 
-				if( checkContents((String)value, (int)row, (int)column) )
+				if( checkContents((String)value, row, column) )
 					cell.setBackground(Color.WHITE);
 				else 
 					cell.setBackground(Color.RED);
@@ -331,7 +331,7 @@ public class PDATransitionPanel extends JPanel implements
 						char temp1;
 						// Steps one char at a time up to and including char3.
 						for (
-							temp1 = new Character(char1);
+							temp1 = char1;
 							temp1 != char3+1; 
 							temp1++) 
                                     		{
@@ -356,7 +356,7 @@ public class PDATransitionPanel extends JPanel implements
                                 	    boolean valid = true;
                                 	    char temp1;
                                 	    for (
-                                    		 temp1 = new Character(char1); 
+                                    		 temp1 = char1; 
 						 temp1 != char3+1; 
 						 temp1++)
                                 	    {

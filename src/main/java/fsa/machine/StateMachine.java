@@ -780,7 +780,7 @@ public class StateMachine
 	    for (int i = 0; i < begin.size(); i++) {
 		State state = (State)begin.get(i);
 		for (Iterator fromTransitions = transitionFunction(state, curChar); fromTransitions.hasNext();) {
-		    currentTransitions.add((Transition)fromTransitions.next());
+		    currentTransitions.add(fromTransitions.next());
 		}
 	    }
 	    for (int i = 0; i < currentTransitions.size(); i++) {
@@ -812,13 +812,13 @@ public class StateMachine
 	runResults.statesList = new State[states.size()][];
 	for (int i = 0; i < states.size(); i++) {
 	    Vector curStates = (Vector)states.get(i);
-	    runResults.statesList[i] = (State [])(State[])curStates.toArray(new State [0]);
+	    runResults.statesList[i] = (State[])curStates.toArray(new State [0]);
 	}
 
 	runResults.transitions = new Transition[transitions.size()][];
 	for (int i = 0; i < transitions.size(); i++) {
 	    Vector curTransitions = (Vector)transitions.get(i);
-	    runResults.transitions[i] = (Transition [])(Transition[])curTransitions.toArray(new Transition [0]);
+	    runResults.transitions[i] = (Transition[])curTransitions.toArray(new Transition [0]);
 	}
 	return runResults;
     }
