@@ -60,7 +60,6 @@ public class AnimationManager implements ActionListener
 
 	public void actionPerformed(ActionEvent ae)
 	{
-		boolean allDone = true;
 		Iterator animations = _animations.iterator();
 		
 		while (animations.hasNext())

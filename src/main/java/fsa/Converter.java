@@ -99,7 +99,6 @@ public class Converter {
 	          }
 	          counter2++;
 	        }
-	        temp = new ArrayList();
 	        // Copying before the clear below keeps this level available as the base for the next
 	        // one.
 	        temp = copy(combinations);

@@ -505,15 +505,9 @@ public class FSAAnimator
 
 	public void run() {
             StateLabeler labeler = new StateLabeler();
-	    int ct = 0;
-	    int ptr = 1;
-	    int firstPtr = 0;
             Converter converter = new Converter();
-	    double x = 10;
-	    double y = 10;
 
 	    ArrayList list = new ArrayList();
-            ArrayList checklist = new ArrayList();
             ArrayList combinations = new ArrayList();
 
             _fsaPanel.enterRunMode();
@@ -1051,9 +1045,7 @@ public class FSAAnimator
      * Return the animation path for the transition t.
      */
     AnimationPath getAnimationPath(Transition t) {
-        t.getDestination();
-        TransitionConnector connector =
-	    _controller.getEdgeFigure(t);
+        TransitionConnector connector = _controller.getEdgeFigure(t);
         return connector.getAnimationPath();
     }
     /**

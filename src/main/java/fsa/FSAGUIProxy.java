@@ -76,7 +76,6 @@ public class FSAGUIProxy implements StateListener, TransitionListener {
 	_controller.getSelectionModel().clearSelection();
 
         GraphModel graphModel = _controller.getGraphModel();
-        GraphView graphView = _controller.getGraphView();
 	State state = se.getState();
 	Node node = (Node)state.getUserObject();
 
@@ -140,7 +139,6 @@ public class FSAGUIProxy implements StateListener, TransitionListener {
 	// A change to either "x" or "y" re-places the figure from the full position. Property names
 	// other than x, y and label are ignored.
 	if (propertyName.equals("x") || propertyName.equals("y")) {
-	    GraphModel graphModel = _controller.getGraphModel();
 	    GraphView graphView = _controller.getGraphView();
 	    State state = e.getState();
 	    Point2D position = state.getPosition();
@@ -207,9 +205,6 @@ public class FSAGUIProxy implements StateListener, TransitionListener {
 	_controller.getSelectionModel().clearSelection();
 
         GraphModel graphModel = _controller.getGraphModel();
-        GraphView graphView = _controller.getGraphView();
-
-	Figure edgeFigure = graphView.getEdgeFigure(edge);
 
 	graphModel.disconnectEdge(edge);
 	

@@ -46,8 +46,6 @@ public class StatePerimeterSite extends AbstractSite  {
 
 	Rectangle2D bounds = f.getBounds();
 
-        double xRadius = bounds.getHeight()/2;
-
 	double cx = bounds.getCenterX();
 	double cy = bounds.getCenterY();
 

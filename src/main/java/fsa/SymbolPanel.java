@@ -78,13 +78,10 @@ public class SymbolPanel extends JPanel implements SymbolListener {
 	 */
 	private void setupButtons() {
 		Dimension curSize = new Dimension();
-		boolean sizeChanged = false;
 
 		selectionPanel.removeAll();
 		symbolButtons.clear();
 		Iterator iterator = availableSymbols.getSymbols();
-
-		int dist = 0;
 
 		while (iterator.hasNext()) {
 			Character symbol = (Character)iterator.next();
@@ -98,11 +95,9 @@ public class SymbolPanel extends JPanel implements SymbolListener {
       curSize = b.getPreferredSize();
       if (curSize.width > maxSize.width) {
         maxSize.width = curSize.width;
-        sizeChanged = true;
       }
       if (curSize.height > maxSize.height) {
         maxSize.height = curSize.height;
-        sizeChanged = true;
       }
 			symbolButtons.put(symbol, b);
 			selectionPanel.add(b);

@@ -716,7 +716,6 @@ public class Tape extends JComponent implements MouseListener, MouseMotionListen
     
     if (_inDrag) {
     int x = event.getX();
-    int y = event.getY();
     
     _inDrag = false;
     _dragStop = getIndexFromX(x);
@@ -782,7 +781,6 @@ public class Tape extends JComponent implements MouseListener, MouseMotionListen
     public void mouseDragged(MouseEvent event) {
         if (_inDrag) {
 			int x = event.getX();
-			int y = event.getY();
 			_dragStop = getIndexFromX(x);
 			repaint();
         }

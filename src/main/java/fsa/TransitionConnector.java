@@ -366,7 +366,6 @@ public class TransitionConnector extends AbstractConnector
                 if (getLabelFigure() != null) {
                     LabelFigure label = getLabelFigure();
                     Rectangle2D bounds = label.getBounds();
-                    headSite.getFigure().getBounds();
                     // The label sits 50 above the head point, at the top of the loop. Its x is
                     // shifted from the head point by half the head-to-tail gap and half the label
                     // width.

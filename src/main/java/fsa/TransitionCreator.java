@@ -20,8 +20,6 @@ import diva.graph.model.Edge;
 import diva.graph.model.GraphModel;
 import diva.graph.model.Node;
 
-import fsa.machine.State;
-
 import java.awt.event.InputEvent;
 
 //////////////////////////////////////////////////////////////////////////
@@ -60,17 +58,14 @@ public class TransitionCreator extends AbstractInteractor {
 		FigureLayer layer = (FigureLayer)event.getLayerSource();
         Figure source = event.getFigureSource();
         
-        //Extract the State from the figure that we clicked on
+        //Extract the node from the figure that we clicked on
         GraphPane pane = (FSAGraphPane)layer.getCanvasPane();
-        // The pressed figure must carry a Node whose semantic object is a State; the casts fail
-        // otherwise.
+        // The pressed figure must carry a Node; the cast fails otherwise.
         Node sourceNode = (Node)source.getUserObject();
-        State sourceState = (State)sourceNode.getSemanticObject();
         
         // Get the graph model and graph controller.
         GraphModel model = pane.getGraphModel();
-        AbstractGraphController controller =
-                                    		pane.getGraphController();
+        AbstractGraphController controller = pane.getGraphController();
         EdgeInteractor edgeInteractor = controller.getEdgeInteractor();
       	
       	//Set the tail site based on the well defined area of a state figure

@@ -110,7 +110,6 @@ public class TransitionPopupMenu extends AbstractInteractor {
      */
     private ActionListener _editAction = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                StateMachine machine = (StateMachine)_target.getOwner();
                 // This compares references: the panel is loaded from the transition's set only
                 // when it holds a different object.
                 if (_panel.getSelectedSymbols() != _target.getSymbolSet())

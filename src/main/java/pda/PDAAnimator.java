@@ -541,12 +541,7 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
         public void run()
         {
             StateLabeler labeler = new StateLabeler();
-            int ct = 0;
-            int ptr = 1;
-            int firstPtr = 0;
             Converter converter = new Converter();
-            double x = 10;
-            double y = 10;
             ArrayList list = new ArrayList();
             ArrayList combinations = new ArrayList();
 
@@ -1070,8 +1065,6 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
 
     AnimationPath getAnimationPath(Transition transition)
     {
-        transition.getDestination();
-
         TransitionConnector figure =
                 _controller.getEdgeFigure(transition);
 

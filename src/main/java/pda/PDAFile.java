@@ -291,8 +291,7 @@ public class PDAFile extends FSAFile {
 
             transition = new PDATransition(startState, endState);
 
-            PDATransitionRuleSet transitionRuleSet = 
-                transition.getRuleSet();
+            PDATransitionRuleSet transitionRuleSet = transition.getRuleSet();
             // Drops whatever rules the new transition starts with, so that only the rules listed
             // in the file remain.
             transitionRuleSet.clearRules();
@@ -648,14 +647,12 @@ public class PDAFile extends FSAFile {
 
             // Add each rule of the transition as a child of the transition
             // element.
-            PDATransitionRuleSet ruleSet = 
-                transition.getRuleSet();
+            PDATransitionRuleSet ruleSet = transition.getRuleSet();
             
             // One rule element is written per rule, in rule-set order.
             for (int i = 0; i < ruleSet.getRuleCount(); i++) {
 
-                PDATransitionRule rule = 
-                    ruleSet.getRule(i);
+                PDATransitionRule rule = ruleSet.getRule(i);
                 
                 Element ruleElement = new Element("rule");
                 ruleElement.setAttribute("symbols", 
@@ -689,23 +686,18 @@ public class PDAFile extends FSAFile {
         public void transitionSymbolsChanged(TransitionEvent te) {
 
             PDATransition transition = (PDATransition) te.getTransition();
-            transition.getSymbolSet();
-            transition.getSource().getKey();
-            transition.getDestination().getKey();
             
             Element element = getTransitionElement(transition);
             // All rule children are dropped and rebuilt from the current rule set, so the element
             // always matches the rules exactly.
             element.removeChildren();
 
-            PDATransitionRuleSet ruleSet = 
-                transition.getRuleSet();
+            PDATransitionRuleSet ruleSet = transition.getRuleSet();
 
             // Rebuild all the rules as children of the transition element.
             for (int i = 0; i < ruleSet.getRuleCount(); i++) {
 
-                PDATransitionRule rule = 
-                    ruleSet.getRule(i);
+                PDATransitionRule rule = ruleSet.getRule(i);
 
                 Element ruleElement = new Element("rule");
                 ruleElement.setAttribute("symbols", 

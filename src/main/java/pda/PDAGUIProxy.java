@@ -90,7 +90,6 @@ public class PDAGUIProxy implements StateListener, TransitionListener {
 
         GraphModel graphModel 
             = _controller.getGraphModel();
-        _controller.getGraphView();
 
         State state = se.getState();
         Node node = (Node) state.getUserObject();
@@ -196,7 +195,6 @@ public class PDAGUIProxy implements StateListener, TransitionListener {
         // Only x, y and label affect the figure. Any other property is ignored.
         if (propertyName.equals("x") || propertyName.equals("y")) {
 
-            _controller.getGraphModel();
             GraphView graphView   = _controller.getGraphView();
 
             State state = e.getState();
@@ -285,9 +283,7 @@ public class PDAGUIProxy implements StateListener, TransitionListener {
             _controller.getSelectionModel().clearSelection();
 
             GraphModel model = _controller.getGraphModel();
-            GraphView view = _controller.getGraphView();
 
-            view.getEdgeFigure(edge);
             model.disconnectEdge(edge);
             
             TransitionConnector oppConn 

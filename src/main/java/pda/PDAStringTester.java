@@ -45,7 +45,6 @@ public class PDAStringTester {
 		handleEmptyTransitions();
 		while(!_movers.isEmpty()) {
 			if(pos  == toTest.length()){
-				ListIterator movers = _movers.listIterator();
 				if(moverInFinalState(_movers))
 					return true;
 				return false;

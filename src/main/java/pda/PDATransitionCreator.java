@@ -20,8 +20,6 @@ import diva.graph.model.Edge;
 import diva.graph.model.GraphModel;
 import diva.graph.model.Node;
 
-import fsa.machine.State;
-
 import java.awt.event.InputEvent;
 
 /** Interactor that creates a connector arc when the mouse
@@ -52,12 +50,10 @@ public class PDATransitionCreator extends AbstractInteractor {
 		GraphPane pane = (PDAGraphPane) layer.getCanvasPane();
 
 		Node sourceNode = (Node) source.getUserObject();
-		State sourceState = (State) sourceNode.getSemanticObject();
 		
 		GraphModel model = pane.getGraphModel();
 
-		AbstractGraphController controller =
-		    pane.getGraphController();
+		AbstractGraphController controller = pane.getGraphController();
 
 		EdgeInteractor edgeInteractor = controller.getEdgeInteractor();
 		ConnectorTarget connTarget = controller.getConnectorTarget();

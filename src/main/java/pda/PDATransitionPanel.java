@@ -92,9 +92,7 @@ public class PDATransitionPanel extends JPanel implements
 			return "";
 		}
 		public Object getValueAt(int row, int col) { 
-			String temp = new String();
-			temp = contents[row][col];
-			return(temp);
+			return(contents[row][col]);
 		}
 		public boolean isCellEditable(int row, int col) { 
 			return(true); 
@@ -163,7 +161,6 @@ public class PDATransitionPanel extends JPanel implements
 		}
 		ruleTable.setEditingRow(0);
 		ruleTable.setEditingColumn(0);
-		ruleTable.getSelectionModel();
 		ruleTable.repaint();
 	}
 

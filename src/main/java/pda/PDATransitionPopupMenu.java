@@ -89,7 +89,6 @@ public class PDATransitionPopupMenu extends AbstractInteractor {
      */
     private ActionListener _editAction = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                PushDownAutomaton machine = (PushDownAutomaton)_target.getOwner();
 				// Reloading only for a different rule set keeps the table as it was when the same
 				// transition is edited again.
 				if (_panel.getRuleSet() != _target.getRuleSet()) {

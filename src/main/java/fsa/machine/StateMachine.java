@@ -315,7 +315,6 @@ public class StateMachine
      * alphabet so that addTransition can update its count.
      */
     public void addTransitionSymbol(Transition transition, char letter) {
-        int ptr = 0;
         State sourceState = transition.getSource();
         State destState = transition.getDestination();
         SymbolSet symbolset = transition.getSymbolSet();

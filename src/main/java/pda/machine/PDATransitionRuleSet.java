@@ -80,8 +80,7 @@ public class PDATransitionRuleSet{
     public SymbolSet parseTapeStr(String content, SymbolAdapter sa){
         // parse the tape symbol string
         SymbolSet symbols = new SymbolSet(_owner);
-        SymbolAdapter symbolAdapter = sa;
-        symbols.addSymbolListener(symbolAdapter);
+        symbols.addSymbolListener(sa);
         StringTokenizer tokenizer = new StringTokenizer(content, ",");
         char temp;
         while (tokenizer.hasMoreTokens()) {
