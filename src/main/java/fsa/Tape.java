@@ -623,7 +623,7 @@ public class Tape extends JComponent implements MouseListener, MouseMotionListen
 	    try {
 		// Sleeps the calling thread for half a second after the sound starts. When reached from
 		// keyPressed, this holds up event handling for that time.
-		Thread.currentThread().sleep(500); // kludge
+		Thread.sleep(500); // kludge
 	    } catch (Exception except) {
 		except.printStackTrace();
 	    }

@@ -559,15 +559,11 @@ public class TransitionConnector extends AbstractConnector
         if (_isArc) {
             _arc.setFrame(bounds.getX() + x, bounds.getY() + y,
                            bounds.getWidth(), bounds.getHeight());
-            if (getLabelFigure() != null) {
-            }
         } else {
             // Given the _isArc invariant, the painted shape is _line here.
             Line2D line = (Line2D)getPaintedPath().shape;
             line.setLine(line.getX1() + x, line.getY1() + y,
                          line.getX2() + x, line.getY2() + y);
-            if (getLabelFigure() != null) {
-            }
         }
         repaint();
     }

@@ -54,9 +54,8 @@ public class NPDAMoverStatusPanel extends JPanel {
       // Must come after both panels exist, because setStatus colours them.
       this.setStatus(NPDAMoverStatusPanel.ALIVE);  //begin in "working" status
 
-      // The scroll bar constants are static, so reading them through the still-unset jsp field is
-      // allowed.
-      jsp = new JScrollPane(stackPanel, jsp.VERTICAL_SCROLLBAR_ALWAYS, jsp.HORIZONTAL_SCROLLBAR_NEVER);
+      jsp = new JScrollPane(stackPanel, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS,
+                            JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
       jsp.setBorder(null);
 
       this.setLayout(new BorderLayout(5, 5));

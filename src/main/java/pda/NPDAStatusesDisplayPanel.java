@@ -39,7 +39,8 @@ public class NPDAStatusesDisplayPanel extends JPanel {
       displayPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 5));
 
       //initialize our parent layout pane
-      jsp = new JScrollPane(jsp.VERTICAL_SCROLLBAR_ALWAYS, jsp.HORIZONTAL_SCROLLBAR_NEVER);
+      jsp = new JScrollPane(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS,
+                            JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
       jsp.setViewportView(displayPanel);
 
       jsp.setMinimumSize(new Dimension(640, 200));

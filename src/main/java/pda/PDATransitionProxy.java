@@ -66,7 +66,7 @@ public class PDATransitionProxy implements ConnectorListener {
         Edge edge = (Edge)connector.getUserObject();
         Figure target = event.getTarget();
 
-        if(event.getEnd() == event.HEAD_END) {
+        if(event.getEnd() == ConnectorEvent.HEAD_END) {
             /* The user moved an edge end.
              */
 
@@ -160,7 +160,7 @@ public class PDATransitionProxy implements ConnectorListener {
                     
                 }                                
             }
-        } else if(event.getEnd() == event.TAIL_END) {
+        } else if(event.getEnd() == ConnectorEvent.TAIL_END) {
             /* The user moved an edge end.
              */
             
@@ -239,10 +239,10 @@ public class PDATransitionProxy implements ConnectorListener {
 
         // The dragged end's state comes from target and the other end's from the edge. For any
         // other end, both come from the edge.
-        if(event.getEnd() == event.HEAD_END) {
+        if(event.getEnd() == ConnectorEvent.HEAD_END) {
             tailState = (State)edge.getTail().getSemanticObject();
             headState = (State)((Node)target.getUserObject()).getSemanticObject();
-        } else if(event.getEnd() == event.TAIL_END) {
+        } else if(event.getEnd() == ConnectorEvent.TAIL_END) {
             tailState = (State)((Node)target.getUserObject()).getSemanticObject();
             headState = (State)edge.getHead().getSemanticObject();
         } else {
@@ -269,10 +269,10 @@ public class PDATransitionProxy implements ConnectorListener {
         Figure target = event.getTarget();
         Edge edge = (Edge)connector.getUserObject();
 
-        if(event.getEnd() == event.HEAD_END) {
+        if(event.getEnd() == ConnectorEvent.HEAD_END) {
             tailState = (State)edge.getTail().getSemanticObject();
             headState = (State)((Node)target.getUserObject()).getSemanticObject();
-        } else if(event.getEnd() == event.TAIL_END) {
+        } else if(event.getEnd() == ConnectorEvent.TAIL_END) {
             tailState = (State)((Node)target.getUserObject()).getSemanticObject();
             headState = (State)edge.getHead().getSemanticObject();
         } else {
