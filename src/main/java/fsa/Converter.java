@@ -44,8 +44,7 @@ public class Converter {
 	        long top = fact(n);
 	        long bottom = (fact(k)*fact(n-k));
 	        // Example: n = 4, k = 2 gives 24 / (2 * 2) = 6.
-	        int ans = (int)(top/bottom);
-	        return ans;
+	        return (int)(top/bottom);
 	    }
 	
 	    private long fact(int numb){

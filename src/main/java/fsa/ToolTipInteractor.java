@@ -30,9 +30,7 @@ public class ToolTipInteractor  extends AbstractInteractor {
 
     public boolean accept(LayerEvent event) {
     // Only mouse motion events are handled.
-        boolean ret =
-            (event.getID() == MouseEvent.MOUSE_MOVED);
-        return ret;
+        return (event.getID() == MouseEvent.MOUSE_MOVED);
     }
 
     public void mouseMoved(LayerEvent event) {
