@@ -480,10 +480,10 @@ public class FSAAnimator
             if (_stopFlag) {
                 // Remove all movers to restore the tape to it's correct state
                 killMovers();
-		// Stepping and canceling are now done
-		_animationControlPanel.setStepButtonEnabled(false);
-		_animationControlPanel.setCancelButtonEnabled(false);
             }
+	    // Stepping and canceling are now done, whatever ended the run
+	    _animationControlPanel.setStepButtonEnabled(false);
+	    _animationControlPanel.setCancelButtonEnabled(false);
             clearMovers(_deadMovers);
 	    _lightPanel.allLightsOff();
             _controller.enterEditMode();

@@ -497,9 +497,11 @@ public class PDAAnimator implements Tape.TapeListener, Tape.SelectListener
             if (_stopFlag)
             {
                 killMovers();
-                _animationControlPanel.setStepButtonEnabled(false);
-                _animationControlPanel.setCancelButtonEnabled(false);
             }
+            // Stepping and canceling are now done, whatever ended the run, so no later Cancel
+            // sets the stop flag of the next run.
+            _animationControlPanel.setStepButtonEnabled(false);
+            _animationControlPanel.setCancelButtonEnabled(false);
 
             // Detaches every remaining mover, whether it died by Cancel, by end of input or by
             // rejection.

@@ -131,6 +131,31 @@ public class FSARunTest {
         assertEquals(1, m.getNumberOfStates());
     }
 
+    @Test
+    public void aRejectedRunEndsWithCancelDisabledSoTheNextRunShowsItsResult() {
+        State p = g.state("p", 100, 100), q = g.state("q", 300, 100);
+        run(() -> {
+            p.setStartState(true);
+            p.setFinalState(true);
+        });
+        connect(p, q, "a");
+        connect(q, p, "b");
+        g.typeOnTape("ba");
+        g.menu("Actions", "Run");
+        assertTrue(step());
+        assertTrue(g.light("Rejected"));
+        assertFalse(step());
+        assertFalse(edt(() -> find(g.window, AbstractButton.class, "Cancel").isEnabled()));
+        press(find(g.window, AbstractButton.class, "Cancel"));
+
+        g.keyOnTape(KeyEvent.VK_HOME);
+        g.typeOnTape("ab");
+        g.menu("Actions", "Run");
+        while (!g.light("Accepted") && step())
+            ;
+        assertTrue(g.light("Accepted"));
+    }
+
     /** 1 leads on a to 2 and to 3; 2 on b and 3 on the empty symbol to 4, final, with a loop on a. */
     State[] nfa() {
         State[] s = { g.state("1", 100, 150), g.state("2", 250, 80), g.state("3", 250, 220),

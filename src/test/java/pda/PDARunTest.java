@@ -161,6 +161,25 @@ public class PDARunTest {
         assertTrue(edt(() -> g.canvas.isEnabled()));
     }
 
+    @Test
+    public void aRejectedRunEndsWithCancelDisabledSoTheNextRunShowsItsResult() {
+        anbn();
+        g.typeOnTape("ba");
+        g.menu("Actions", "Run");
+        assertTrue(step());
+        assertTrue(g.light("Rejected"));
+        assertFalse(step());
+        assertFalse(edt(() -> find(g.window, AbstractButton.class, "Cancel").isEnabled()));
+        press(find(g.window, AbstractButton.class, "Cancel"));
+
+        g.keyOnTape(java.awt.event.KeyEvent.VK_HOME);
+        g.typeOnTape("ab");
+        g.menu("Actions", "Run");
+        while (!g.light("Accepted") && step())
+            ;
+        assertTrue(g.light("Accepted"));
+    }
+
     void choose(String item) throws Exception {
         NPDAMoverStatusPanel target = edt(() -> {
             for (NPDAMoverStatusPanel p : statusPanels(g.window)) {
